@@ -1,0 +1,124 @@
+package in.fennevex.Adapter;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import in.fennevex.Config.ApiClient;
+import in.fennevex.Config.ApiInterface;
+import in.fennevex.Config.Utils;
+import in.fennevex.Model.HomeList;
+import in.fennevex.PlaceViewActivity;
+import in.fennevex.R;
+
+import java.util.List;
+
+/**
+ * Lists homes with a details link and a directions button per row.
+ */
+public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.MyViewHolder> {
+
+    private List<HomeList> notificationList;
+    private Context context;
+    private ApiInterface apiInterface;
+
+    public HomeListAdapter(Context context, List<HomeList> notificationList) {
+        this.context = context;
+        this.notificationList = notificationList;
+    }
+
+    @NonNull
+    @Override
+    public HomeListAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(context).inflate(R.layout.layout_home_list_item, null);
+        apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
+        return new HomeListAdapter.MyViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull HomeListAdapter.MyViewHolder holder, int position) {
+
+        final HomeList notification = notificationList.get(position);
+        holder.tvName.setText(notification.getName());
+        holder.tvDetails.setText(notification.getDescription());
+        holder.tvTiming.setText("Opens From :"+notification.getOpen_from()+" to "+notification.getOpen_till());
+
+        // Listeners are set on every bind so each captures the item currently at this position.
+        holder.tvMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(context, PlaceViewActivity.class);
+                // Only the item id is passed, under the key "home_id".
+                i.putExtra("home_id", notification.getId());
+                context.startActivity(i);
+            }
+        });
+
+        holder.imgGo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                String lat = notification.getLatitude();
+                String lang = notification.getLongitude();
+                // Empty latitude or longitude shows a message instead of opening a map.
+                if (!lat.isEmpty() && !lang.isEmpty()) {
+                    String uri = "http://maps.google.com/maps?q=" + "loc:" +
+                            lat + "," + lang + " (" + notification.getName() + ")";
+
+                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+                    // Restricts the intent to the Google Maps app. ActivityNotFoundException is
+                    // thrown if it is not installed.
+                    intent.setPackage("com.google.android.apps.maps");
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException ex) {
+                        try {
+                            // Same URI without a package, so any app that handles it, such as a
+                            // browser, can open it.
+                            Intent unrestrictedIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+                            context.startActivity(unrestrictedIntent);
+                        } catch (ActivityNotFoundException innerEx) {
+                            Utils.ShowSnackBar(context, "Please install a maps application");
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Utils.ShowSnackBar(context, "Direction not available.");
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return notificationList.size();
+    }
+
+    public static class MyViewHolder extends RecyclerView.ViewHolder {
+
+        TextView tvName, tvDetails,tvTiming,tvMore;
+        ImageView imgGo;
+
+        public MyViewHolder(@NonNull View itemView) {
+            super(itemView);
+
+            this.tvName = (TextView) itemView.findViewById(R.id.tvName);
+            this.tvDetails = (TextView) itemView.findViewById(R.id.tvDetails);
+            this.tvTiming = (TextView) itemView.findViewById(R.id.tvTiming);
+            this.tvMore = (TextView) itemView.findViewById(R.id.tvMore);
+            this.imgGo = (ImageView) itemView.findViewById(R.id.imgGo);
+
+        }
+    }
+
+}

@@ -1,0 +1,244 @@
+package in.fennevex;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import in.fennevex.Adapter.HomeListAdapter;
+import in.fennevex.Config.ApiClient;
+import in.fennevex.Config.ApiInterface;
+import in.fennevex.Config.SessionManager;
+import in.fennevex.Config.Utils;
+import in.fennevex.Model.HomeList;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SearchResultViewActivity extends AppCompatActivity {
+
+
+
+    private Bundle extra;
+    private String search_result;
+
+    private SessionManager sessionManager;
+    private ApiInterface apiInterface;
+    private RecyclerView rvPosts;
+    private ArrayList<HomeList> allPosts;
+    private HomeListAdapter adapter;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private String is_from="";
+    TextView tvEmpty;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search_result_view);
+        sessionManager = new SessionManager(this);
+        apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
+
+        apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
+        tvEmpty = (TextView)findViewById(R.id.tvEmpty);
+
+
+        rvPosts = (RecyclerView) findViewById(R.id.rvConnections);
+        rvPosts.setHasFixedSize(true);
+        rvPosts.setLayoutManager(new LinearLayoutManager(this));
+        allPosts = new ArrayList<>();
+        // The adapter holds this same list instance, so rows added to allPosts reach it without
+        // passing them again.
+        adapter = new HomeListAdapter(this, allPosts);
+        rvPosts.setAdapter(adapter);
+        sessionManager = new SessionManager(this);
+
+        listener();
+        Utils.hideKeyboard(this);
+
+        extra = getIntent().getExtras();
+        // A missing key gives "", which is handled as a failed search below.
+        search_result= extra.getString("search_result", "");
+
+        // With no results string there is nothing to parse, so the screen closes right away.
+        if (search_result.isEmpty()){
+            Utils.ShowSnackBar(this, "Sorry, something went wrong.");
+            finish();
+        }else {
+            // The progress dialog is shown in onPreExecute and dismissed in onPostExecute.
+            new SetSearchResult().execute();
+        }
+
+
+
+
+
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if (item.getItemId()==android.R.id.home){
+
+            finish();
+        }
+
+
+
+        // Every item is reported as handled, not only the home button.
+        return true;
+    }
+    private class SetSearchResult extends AsyncTask<Void, Void, String> {
+
+        ProgressDialog progressDialog1;
+        @Override
+        protected void onPreExecute() {
+            progressDialog1 = new ProgressDialog(SearchResultViewActivity.this);
+            progressDialog1.setTitle("Loading..");
+            progressDialog1.show();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(Void... strings) {
+
+            try {
+
+                String id,name,description,address,city,state,pincode,email,phone,website,open_from,open_till,latitude,longitude,created,photo,status;
+
+                // The extra must be a JSON array whose first element holds "status" and, on
+                // success, a "data" array. An empty array or missing key throws and is reported by
+                // the catch below.
+                JSONArray jsonArray1 = new JSONArray(search_result);
+                JSONObject jsonObject = jsonArray1.getJSONObject(0);
+                status = jsonObject.getString("status");
+
+                Log.e("response", status);
+                // Status is matched ignoring case: "success" fills the list, "empty_list" shows
+                // the empty view, and any other value shows a generic error.
+                if (status.equalsIgnoreCase("success")){
+
+
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
+
+                    // An empty "data" array under "success" shows the empty view and hides the
+                    // list.
+                    if (jsonArray.length() == 0) {
+                        tvEmpty.setVisibility(View.VISIBLE);
+                        rvPosts.setVisibility(View.GONE);
+
+                    } else {
+                        tvEmpty.setVisibility(View.GONE);
+                        rvPosts.setVisibility(View.VISIBLE);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+
+                            // Each value is re-read as UTF-8 from its ISO-8859-1 bytes
+                            jsonObject = jsonArray.getJSONObject(i);
+                            id = jsonObject.getString("id");
+                            // Each field is turned back into ISO-8859-1 bytes and decoded as
+                            // UTF-8. For example, the two chars "Ã©" (U+00C3, U+00A9) become "é".
+                            // A char above U+00FF has no ISO-8859-1 byte and becomes '?' first.
+                            id = new String(id.getBytes("ISO-8859-1"), "utf-8");
+
+                            name = jsonObject.getString("name");
+                            name = new String(name.getBytes("ISO-8859-1"), "utf-8");
+
+
+                            description = jsonObject.getString("description");
+                            description = new String(description.getBytes("ISO-8859-1"), "utf-8");
+
+                            address = jsonObject.getString("address");
+                            address = new String(address.getBytes("ISO-8859-1"), "utf-8");
+
+                            city = jsonObject.getString("city");
+                            city = new String(city.getBytes("ISO-8859-1"), "utf-8");
+
+                            state = jsonObject.getString("state");
+                            state = new String(state.getBytes("ISO-8859-1"), "utf-8");
+
+                            pincode = jsonObject.getString("pincode");
+                            pincode = new String(pincode.getBytes("ISO-8859-1"), "utf-8");
+
+                            email = jsonObject.getString("email");
+                            email = new String(email.getBytes("ISO-8859-1"), "utf-8");
+
+                            phone = jsonObject.getString("phone");
+                            phone = new String(phone.getBytes("ISO-8859-1"), "utf-8");
+
+                            website = jsonObject.getString("website");
+                            website = new String(website.getBytes("ISO-8859-1"), "utf-8");
+
+                            open_from = jsonObject.getString("open_from");
+                            open_from = new String(open_from.getBytes("ISO-8859-1"), "utf-8");
+
+                            open_till = jsonObject.getString("open_till");
+                            open_till = new String(open_till.getBytes("ISO-8859-1"), "utf-8");
+
+                            latitude = jsonObject.getString("latitude");
+                            latitude = new String(latitude.getBytes("ISO-8859-1"), "utf-8");
+
+                            longitude = jsonObject.getString("longitude");
+                            longitude = new String(longitude.getBytes("ISO-8859-1"), "utf-8");
+
+                            created = jsonObject.getString("created");
+                            created = new String(created.getBytes("ISO-8859-1"), "utf-8");
+
+                            photo = jsonObject.getString("photo");
+                            photo = new String(photo.getBytes("ISO-8859-1"), "utf-8");
+
+
+                            allPosts.add(new HomeList(id, name, description, address, city, state, pincode, email, phone,website,open_from,open_till,latitude,longitude,created,photo,""));
+
+
+                        }
+                    }
+                    // Called once after every row is added. The adapter reads allPosts directly,
+                    // so added rows show only after this.
+                    adapter.notifyDataSetChanged();
+
+                }else if (status.equalsIgnoreCase("empty_list")){
+                    tvEmpty.setVisibility(View.VISIBLE);
+                    Utils.showSnackBarInfinite(SearchResultViewActivity.this, "No result found.");
+
+                }else {
+                    Utils.showSnackBarInfinite(SearchResultViewActivity.this, "Sorry, something went wrong");
+                }
+
+
+
+
+
+            } catch (Exception e) {
+                // A missing key in any row ends the loop. Rows added before it stay in allPosts.
+                e.printStackTrace();
+                Utils.ShowSnackBar(  SearchResultViewActivity.this, "Sorry, something went wrong");
+            }
+
+
+
+
+            // The result is unused; onPostExecute only dismisses the dialog.
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            progressDialog1.dismiss();
+            super.onPostExecute(s);
+        }
+    }
+    private void listener() {
+
+
+    }
+
+}
