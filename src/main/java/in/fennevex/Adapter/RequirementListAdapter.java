@@ -46,7 +46,8 @@ public class RequirementListAdapter extends RecyclerView.Adapter<RequirementList
     private Context context;
     private ApiInterface apiInterface;
     /**
-     * Fixed for the adapter's lifetime and sent with every cart update.
+     * Fixed for the adapter's lifetime and sent with every cart update, unless a subclass's
+     * getHomeId names the row's own home.
      */
     private final String home_id;
 
@@ -115,7 +116,7 @@ public class RequirementListAdapter extends RecyclerView.Adapter<RequirementList
                 String total_amount = String.valueOf(Integer.valueOf(total_quantity) * Integer.valueOf(amount));
                 myViewHolder.tvCounter.setText(total_quantity);
 
-                AddCartItem(item_id,total_quantity,amount,total_amount);
+                AddCartItem(getHomeId(notification),item_id,total_quantity,amount,total_amount);
             }
         });
 
@@ -133,7 +134,7 @@ public class RequirementListAdapter extends RecyclerView.Adapter<RequirementList
                 String total_amount = String.valueOf(Integer.valueOf(total_quantity) * Integer.valueOf(amount));
 
                 myViewHolder.tvCounter.setText(total_quantity);
-                AddCartItem(item_id,total_quantity,amount,total_amount);
+                AddCartItem(getHomeId(notification),item_id,total_quantity,amount,total_amount);
             }
         });
 
@@ -153,7 +154,7 @@ public class RequirementListAdapter extends RecyclerView.Adapter<RequirementList
 
                     String total_amount = String.valueOf(Integer.valueOf(total_quantity) * Integer.valueOf(amount));
                     myViewHolder.tvCounter.setText(total_quantity);
-                    AddCartItem(item_id,total_quantity,amount,total_amount);
+                    AddCartItem(getHomeId(notification),item_id,total_quantity,amount,total_amount);
                 }else if (counter<=0){
 
                     String item_id =notification.getId();
@@ -162,7 +163,7 @@ public class RequirementListAdapter extends RecyclerView.Adapter<RequirementList
                     String total_quantity="0";
                     String total_amount = String.valueOf(Integer.valueOf(total_quantity) * Integer.valueOf(amount));
                     myViewHolder.tvCounter.setText(total_quantity);
-                    AddCartItem(item_id,total_quantity,amount,total_amount);
+                    AddCartItem(getHomeId(notification),item_id,total_quantity,amount,total_amount);
 
 
 
@@ -209,16 +210,26 @@ public class RequirementListAdapter extends RecyclerView.Adapter<RequirementList
 
 
 
+    /** The home a row's cart change is sent for: this adapter's home. */
+    protected String getHomeId(Requirement requirement) {
+        return home_id;
+    }
+
+    /** The source sent with every cart change. */
+    protected String getSource() {
+        return "home";
+    }
+
     /**
      * Sends one cart line: home, session user, item, quantity, unit amount, line total, user type
-     * and the fixed source "home".
+     * and the source from getSource().
      */
-    private void AddCartItem(String item_id, String quantity, String amount, String total_amount) {
+    private void AddCartItem(String home_id, String item_id, String quantity, String amount, String total_amount) {
 
         // The last argument makes the dialog non-cancelable, so it blocks the screen until the
         // callback dismisses it on either path.
         final ProgressDialog progressDialog = ProgressDialog.show(context,null,"processing...",false,false);
-        Call<JsonElement> call = apiInterface.UserItemAdd(home_id,sessionManager.getId(),item_id,quantity,amount,total_amount,sessionManager.getUserType(),"home");
+        Call<JsonElement> call = apiInterface.UserItemAdd(home_id,sessionManager.getId(),item_id,quantity,amount,total_amount,sessionManager.getUserType(),getSource());
         call.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {

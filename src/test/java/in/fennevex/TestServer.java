@@ -1,0 +1,64 @@
+package in.fennevex;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import in.fennevex.Config.ApiClient;
+import in.fennevex.Service.MyFirebaseMessagingService;
+import server.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A test's own server stand-in (stubs/server): started before each test, with ApiClient pointed
+ * at it and an FCM token handed to the app; stopped after.
+ */
+public class TestServer extends ExternalResource {
+
+    public static final String TOKEN = "fcm-token-1";
+
+    public ApiServer api;
+
+    @Override
+    protected void before() throws Throwable {
+        api = new ApiServer();
+        ApiClient.BASE_URL = api.start();
+        fcmToken(TOKEN);
+    }
+
+    @Override
+    protected void after() {
+        api.stop();
+    }
+
+    /** Hands the app a token the way FCM does. */
+    public static void fcmToken(String token) {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
+    }
+
+    /**
+     * Idles the main looper until the condition holds, so that AsyncTask results and Retrofit
+     * replies (posted to the main looper from their threads) get delivered; fails after 10 s.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("no reply within 10 s");
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits for the activity to start another one and returns that intent. */
+    public static Intent nextStarted(final Activity activity) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}

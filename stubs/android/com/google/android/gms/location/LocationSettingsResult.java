@@ -1,0 +1,17 @@
+// Stand-in for Google Play services location (play-services-location): not served here for the support
+// library, and the real one needs the Play services app and Google's servers. Written from the app's calls.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Status;
+
+public class LocationSettingsResult {
+    private final Status status;
+
+    LocationSettingsResult(Status status) {
+        this.status = status;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+}

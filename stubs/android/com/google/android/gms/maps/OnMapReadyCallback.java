@@ -1,0 +1,7 @@
+// Stand-in for Google Maps for Android (play-services-maps): not served here for the support library (the
+// served one is AndroidX-based), and the real one needs the Play services app and Google's map servers. Written from the app's calls.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Maps for Android (play-services-maps): not served here for the support library (the
+// served one is AndroidX-based), and the real one needs the Play services app and Google's map servers. Written from the app's calls.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}
