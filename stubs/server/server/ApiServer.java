@@ -64,6 +64,11 @@ public class ApiServer {
     private int nextUser = 1, nextDonation = 1;
 
     public ApiServer() throws IOException {
+        this(0);
+    }
+
+    /** On the given port (0: one the system picks), e.g. where a stopped one served, to come back. */
+    public ApiServer(int port) throws IOException {
         InputStream in = ApiServer.class.getResourceAsStream("seed.json");
         JsonObject seed = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement h : seed.getAsJsonArray("homes")) {
@@ -76,7 +81,7 @@ public class ApiServer {
         }
         for (JsonElement p : seed.getAsJsonArray("posts")) posts.add(p.getAsJsonObject());
         Collections.sort(posts, (a, b) -> s(b, "created").compareTo(s(a, "created")));
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::handle);
     }
 

@@ -109,8 +109,8 @@ public class RequirementsActivity extends AppCompatActivity {
         if (!home_id.equals("")){
             // The request is asynchronous, and Retrofit delivers its callback on the main thread
             // after onCreate returns. So tvEmpty, allPosts and adapter, assigned below, are set
-            // before the response is handled.
-            getRequirements();
+            // before the response is handled. GetProfile loads the requirements itself.
+            GetProfile();
         }
 
         tvEmpty = findViewById(R.id.tvEmpty);
@@ -150,8 +150,7 @@ public class RequirementsActivity extends AppCompatActivity {
 
                     Intent intent = new Intent(RequirementsActivity.this, AddUserDetailsActivity.class);
                     intent.putExtra("home_id", home_id);
-                    // name is assigned only inside GetProfile, so until that runs this extra is
-                    // null.
+                    // name is assigned by GetProfile, which onCreate starts.
                     intent.putExtra("home_name", name);
                     intent.putExtra("total_amount", total_amount);
                     intent.putExtra("donation_amount", total_item_amount);

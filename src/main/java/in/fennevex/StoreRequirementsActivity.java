@@ -107,7 +107,7 @@ public class StoreRequirementsActivity extends AppCompatActivity {
         apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
         llRequirement = findViewById(R.id.llRequirement);
         llContinue = findViewById(R.id.llContinue);
-        llTotal = findViewById(R.id.llContinue);
+        llTotal = findViewById(R.id.llTotal);
         llTotal.setVisibility(View.GONE);
         llContinue.setVisibility(View.GONE);
 

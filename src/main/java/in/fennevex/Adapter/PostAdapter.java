@@ -80,6 +80,10 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, @SuppressLint("RecyclerView") final int i) {
         final Post post=postList.get(i);
+        // The walkthrough points at the first row's like and share buttons.
+        if (i == 0) {
+            showTutorSequence(i, myViewHolder);
+        }
         myViewHolder.textTitle.setText(post.getPost_title());
         myViewHolder.textDesc.setText(post.getPost_desc());
         myViewHolder.textTime.setText(Utils.getTimeZoneTime(post.getCreated()));
