@@ -110,7 +110,14 @@ public class SearchResultViewActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... strings) {
+            // The rows, views and snackbars belong to the main thread, so the handed results are
+            // read and shown in onPostExecute.
+            return null;
+        }
 
+        @Override
+        protected void onPostExecute(String s) {
+            progressDialog1.dismiss();
             try {
 
                 String id,name,description,address,city,state,pincode,email,phone,website,open_from,open_till,latitude,longitude,created,photo,status;
@@ -226,13 +233,6 @@ public class SearchResultViewActivity extends AppCompatActivity {
 
 
 
-            // The result is unused; onPostExecute only dismisses the dialog.
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(String s) {
-            progressDialog1.dismiss();
             super.onPostExecute(s);
         }
     }
