@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -343,7 +342,7 @@ public class AccountTest {
     }
 
     private static void snack(Activity activity, String expected) throws Exception {
-        shows(expected, () -> snackText(activity.getWindow().getDecorView()));
+        shows(expected, () -> TestServer.snackbar(activity));
     }
 
     /** Waits, letting time (and snack bar animations) run, until shown() gives the text. */
@@ -361,14 +360,4 @@ public class AccountTest {
         }
     }
 
-    private static String snackText(View view) {
-        if (view.getId() == android.support.design.R.id.snackbar_text && view.isShown()) {
-            return ((TextView) view).getText().toString();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = snackText(((ViewGroup) view).getChildAt(i));
-            if (text != null) return text;
-        }
-        return null;
-    }
 }

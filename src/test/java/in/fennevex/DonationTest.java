@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -295,15 +294,6 @@ public class DonationTest {
 
     /** Whether a snack bar with this text is on the screen. */
     private static boolean snack(Activity a, String text) {
-        return hasSnack(a.getWindow().getDecorView(), text);
-    }
-
-    private static boolean hasSnack(View v, String text) {
-        if (v.getId() == android.support.design.R.id.snackbar_text && text.equals(((TextView) v).getText().toString()))
-            return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (hasSnack(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
+        return text.equals(TestServer.snackbar(a));
     }
 }

@@ -131,9 +131,8 @@ public class HomesTest {
     }
 
     private static String snackbar(Activity a) throws Exception {
-        View decor = a.getWindow().getDecorView();
-        TestServer.waitFor(() -> decor.findViewById(android.support.design.R.id.snackbar_text) != null);
-        return text(decor, android.support.design.R.id.snackbar_text);
+        TestServer.waitFor(() -> TestServer.snackbar(a) != null);
+        return TestServer.snackbar(a);
     }
 
     /** The map's markers: the homes' (tagged with their MyHomes) or the others. */

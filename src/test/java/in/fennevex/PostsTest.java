@@ -96,12 +96,12 @@ public class PostsTest {
         assertEquals("1 Like", text(row(feed, 2), R.id.tvLike));
 
         row(feed, 2).findViewById(R.id.imgLike).performClick();
-        TestServer.waitFor(() -> "2 Likes".equals(text(row(feed, 2), R.id.tvLike)) && snackbarShows(feed, "Liked"));
+        TestServer.waitFor(() -> "2 Likes".equals(text(row(feed, 2), R.id.tvLike)) && "Liked".equals(TestServer.snackbar(feed)));
         ImageView heart = (ImageView) row(feed, 2).findViewById(R.id.imgLike);
         assertEquals(R.drawable.img_heart_pink, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
         row(feed, 2).findViewById(R.id.imgLike).performClick();
-        TestServer.waitFor(() -> "1 Like".equals(text(row(feed, 2), R.id.tvLike)) && snackbarShows(feed, "UnLiked"));
+        TestServer.waitFor(() -> "1 Like".equals(text(row(feed, 2), R.id.tvLike)) && "UnLiked".equals(TestServer.snackbar(feed)));
     }
 
     @Test
@@ -246,11 +246,6 @@ public class PostsTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    private static boolean snackbarShows(Activity a, String message) {
-        TextView t = (TextView) a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return t != null && message.equals(t.getText().toString());
     }
 
     /** A pull on the list, as SwipeRefreshLayout reports it to its listener. */

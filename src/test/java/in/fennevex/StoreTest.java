@@ -89,11 +89,6 @@ public class StoreTest {
         TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static String snackbar(Activity a) {
-        TextView tv = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return tv == null ? null : tv.getText().toString();
-    }
-
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -124,7 +119,7 @@ public class StoreTest {
         assertEquals("28.6139", session().getHomeLatitude());
         assertEquals(0, list(store).getAdapter().getItemCount());
         assertTrue(shown(store, R.id.tvEmpty));
-        assertEquals("No Requirements found.", snackbar(store));
+        assertEquals("No Requirements found.", TestServer.snackbar(store));
     }
 
     @Test

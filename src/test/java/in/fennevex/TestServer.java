@@ -2,6 +2,9 @@ package in.fennevex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -54,6 +57,22 @@ public class TestServer extends ExternalResource {
             if (System.currentTimeMillis() > end) throw new AssertionError("no reply within 10 s");
             Thread.sleep(10);
         }
+    }
+
+    /** The text of the snack bar shown on the activity, or null while none shows. */
+    public static String snackbar(Activity activity) {
+        return snackText(activity.getWindow().getDecorView());
+    }
+
+    private static String snackText(View view) {
+        if (view.getId() == android.support.design.R.id.snackbar_text && view.isShown()) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = snackText(((ViewGroup) view).getChildAt(i));
+            if (text != null) return text;
+        }
+        return null;
     }
 
     /** Waits for the activity to start another one and returns that intent. */
