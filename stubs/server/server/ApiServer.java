@@ -1,6 +1,8 @@
 // Stand-in for the app's own API server (the endpoints of in.fennevex.Config.ApiInterface), which
 // can't be had here. Written from what the app's callers send and read: an in-memory store seeded
-// from seed.json beside this file, served on 127.0.0.1 with a port the system picks.
+// from seed.json beside this file, served on 127.0.0.1 with a port the system picks. The "media/..."
+// files that seed.json names are answered with placeholders made here: a small solid picture, one
+// colour per file, for .png/.jpg and a blank one-page PDF for .pdf (the .mp4 is not served).
 package server;
 
 import com.google.gson.JsonArray;
@@ -10,10 +12,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -31,8 +34,13 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * Every reply is a JSON array whose element 0 holds "status", written as UTF-8 bytes but declared
@@ -42,6 +50,9 @@ public class ApiServer {
 
     /** The one tax rate, in percent of a cart's item total. */
     public static final double TAX_PERCENT = 5;
+
+    /** The width and height of the placeholder pictures. */
+    private static final int PICTURE_SIZE = 48;
 
     /** Messages "sent" to an email address or mobile number (as the user typed it), oldest first. */
     public final Map<String, List<String>> outbox = new HashMap<>();
@@ -58,6 +69,7 @@ public class ApiServer {
     private final Map<String, Map<String, Integer>> carts = new HashMap<>(); // cart key -> item id -> quantity
     private final List<JsonObject> donations = new ArrayList<>();        // oldest first
     private final Map<String, Set<String>> likes = new HashMap<>();      // post id -> user ids
+    private final Set<String> media = new HashSet<>();                   // "media/..." paths seed.json names
     private final SecureRandom random = new SecureRandom();
     private final HttpServer http;
     private String base;
@@ -70,7 +82,10 @@ public class ApiServer {
     /** On the given port (0: one the system picks), e.g. where a stopped one served, to come back. */
     public ApiServer(int port) throws IOException {
         InputStream in = ApiServer.class.getResourceAsStream("seed.json");
-        JsonObject seed = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        for (Matcher m = Pattern.compile("\"(media/[^\"]+)\"").matcher(text); m.find(); )
+            media.add(m.group(1));
+        JsonObject seed = new JsonParser().parse(text).getAsJsonObject();
         for (JsonElement h : seed.getAsJsonArray("homes")) {
             JsonObject home = h.getAsJsonObject();
             homes.add(home);
@@ -113,6 +128,15 @@ public class ApiServer {
             if (eq > 0) f.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         String path = ex.getRequestURI().getPath().substring(1);
+        byte[] file = media.contains(path) ? placeholder(path) : null;
+        if (file != null) {
+            ex.getResponseHeaders().set("Content-Type", path.endsWith(".pdf") ? "application/pdf" : path.endsWith(".png") ? "image/png" : "image/jpeg");
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(file);
+            }
+            return;
+        }
         JsonArray reply;
         try {
             reply = answer(path, f);
@@ -436,6 +460,31 @@ public class ApiServer {
         }
         double tax = Math.round(sum * TAX_PERCENT) / 100.0;
         return new double[]{sum, qty, tax, sum + tax};
+    }
+    /** A picture of one colour per path, a blank one-page PDF, or null for what isn't served. */
+    private static byte[] placeholder(String path) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        if (path.endsWith(".pdf")) {
+            String[] objects = {"<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+                    "<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>"};
+            StringBuilder pdf = new StringBuilder("%PDF-1.4\n"), xref = new StringBuilder("xref\n0 4\n0000000000 65535 f \n");
+            for (int i = 0; i < objects.length; i++) {
+                xref.append(String.format(Locale.ROOT, "%010d 00000 n \n", pdf.length()));
+                pdf.append(i + 1).append(" 0 obj ").append(objects[i]).append(" endobj\n");
+            }
+            int start = pdf.length();
+            pdf.append(xref).append("trailer <</Size 4/Root 1 0 R>>\nstartxref\n").append(start).append("\n%%EOF\n");
+            b.write(pdf.toString().getBytes(StandardCharsets.US_ASCII));
+        } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
+            BufferedImage img = new BufferedImage(PICTURE_SIZE, PICTURE_SIZE, BufferedImage.TYPE_INT_RGB);
+            int rgb = Color.HSBtoRGB((path.hashCode() & 0xffff) / 65536f, 0.6f, 0.9f);
+            for (int x = 0; x < PICTURE_SIZE; x++)
+                for (int y = 0; y < PICTURE_SIZE; y++) img.setRGB(x, y, rgb);
+            ImageIO.write(img, path.endsWith(".png") ? "png" : "jpg", b);
+        } else {
+            return null;
+        }
+        return b.toByteArray();
     }
 
     /** Whole numbers without decimals ("0" for an empty cart), others with two. */

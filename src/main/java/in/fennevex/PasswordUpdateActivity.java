@@ -165,6 +165,7 @@ public class PasswordUpdateActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 Log.e("response",t.getMessage());
                 Utils.ShowSnackBar(PasswordUpdateActivity.this, "Server Connection Error");
+                isConnected(PasswordUpdateActivity.this);
 
             }
         });

@@ -221,7 +221,7 @@ public class AccountTest {
 
     @Test
     public void withoutConnectionSubmitsOfferReloadWhichRepeatsTheClick() throws Exception {
-        registerUser();
+        String uid = registerUser();
         verifiedOtp();
         Activity login = build(LoginActivity.class, "splash");
         Activity guest = build(LoginActivity.class, "splash");
@@ -258,6 +258,27 @@ public class AccountTest {
             assertEquals((i < 3 ? HomePageActivity.class : LoginActivity.class).getName(),
                     name(TestServer.nextStarted(screens[i])));
         }
+
+        // A password change goes out first; only when the server can't be reached is the probe made.
+        new SessionManager(RuntimeEnvironment.getApplication())
+                .createLoginSession(uid, "Meera Nair", EMAIL, MOBILE, "", "registered");
+        Activity update = Robolectric.buildActivity(PasswordUpdateActivity.class).setup().get();
+        server.api.stop();
+        Files.write(hosts, "127.0.0.1 localhost\n".getBytes(StandardCharsets.US_ASCII));
+        Dialog dialog;
+        try {
+            changePassword(update, PASS, "third3", "third3");
+            TestServer.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvReload) != null);
+            dialog = ShadowDialog.getLatestDialog();
+        } finally {
+            Files.write(hosts, saved);
+        }
+        snack(update, "Server Connection Error");
+        server.comeBack();
+        assertEquals(uid, registerUser());   // the stand-in came back afresh: the same user again
+        dialog.findViewById(R.id.tvReload).performClick();
+        TestServer.waitFor(update::isFinishing);
+        assertLogins("third3", PASS);
     }
 
     private static ApiInterface api() {

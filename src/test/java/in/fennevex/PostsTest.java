@@ -3,7 +3,6 @@ package in.fennevex;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,7 +31,6 @@ import java.util.TimeZone;
 import in.fennevex.Config.ApiClient;
 import in.fennevex.Config.ApiInterface;
 import in.fennevex.Config.SessionManager;
-import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -119,7 +117,13 @@ public class PostsTest {
         String base = ApiClient.BASE_URL;
 
         row(feed, 2).findViewById(R.id.imageMedia).performClick();
-        assertEquals(base + "media/post1.jpg", started(feed, PhotoViewActivity.class).getStringExtra("img_uri"));
+        Intent photo = started(feed, PhotoViewActivity.class);
+        assertEquals(base + "media/post1.jpg", photo.getStringExtra("img_uri"));
+        ImageView shown = Robolectric.buildActivity(PhotoViewActivity.class, photo).setup().get().findViewById(R.id.imgPhoto);
+        TestServer.waitFor(() -> shown.getDrawable() != null);
+        // The stand-in's square picture, fitted to the view's width.
+        assertEquals(shown.getWidth(), shown.getDrawable().getIntrinsicWidth());
+        assertEquals(shown.getWidth(), shown.getDrawable().getIntrinsicHeight());
         row(feed, 1).findViewById(R.id.imageMedia).performClick();
         assertEquals(base + "media/post2.mp4", started(feed, PlayerActivity.class).getStringExtra("media_url"));
 
@@ -183,7 +187,7 @@ public class PostsTest {
         assertTrue(closed.isFinishing());
         assertEquals(0, count(feed));
 
-        comeBack();
+        server.comeBack();
         assertEquals("  Retry  ", text(dialog.getWindow().getDecorView(), R.id.tvReload));
         dialog.findViewById(R.id.tvReload).performClick();
         TestServer.waitFor(() -> count(feed) == 3);
@@ -197,7 +201,7 @@ public class PostsTest {
         TestServer.waitFor(() -> ShadowLog.getLogsForTag("jdoe").size() >= 3);   // each probe that passed
         assertNull(ShadowDialog.getLatestDialog());
 
-        comeBack();
+        server.comeBack();
         TestServer.waitFor(() -> count(feed) == 3);
     }
 
@@ -206,12 +210,6 @@ public class PostsTest {
     private String register(String email) throws Exception {
         return api.Register("User", email.substring(0, 4), email, "secret1", "", "").execute()
                 .body().getAsJsonArray().get(1).getAsJsonObject().get("uid").getAsString();
-    }
-
-    /** The stopped stand-in serves again at the same address (the rule stops it after the test). */
-    private void comeBack() throws Exception {
-        server.api = new ApiServer(Uri.parse(ApiClient.BASE_URL).getPort());
-        server.api.start();
     }
 
     private static Dialog noInternetDialog() throws Exception {

@@ -2,6 +2,7 @@ package in.fennevex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +39,12 @@ public class TestServer extends ExternalResource {
     @Override
     protected void after() {
         api.stop();
+    }
+
+    /** The stopped stand-in serves again, afresh, at the same address (stopped after the test). */
+    public void comeBack() throws Exception {
+        api = new ApiServer(Uri.parse(ApiClient.BASE_URL).getPort());
+        api.start();
     }
 
     /** Hands the app a token the way FCM does. */
