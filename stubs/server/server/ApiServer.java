@@ -128,25 +128,21 @@ public class ApiServer {
             if (eq > 0) f.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         String path = ex.getRequestURI().getPath().substring(1);
-        byte[] file = media.contains(path) ? placeholder(path) : null;
-        if (file != null) {
-            ex.getResponseHeaders().set("Content-Type", path.endsWith(".pdf") ? "application/pdf" : path.endsWith(".png") ? "image/png" : "image/jpeg");
-            ex.sendResponseHeaders(200, file.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(file);
+        byte[] out = media.contains(path) ? placeholder(path) : null;
+        String type = path.endsWith(".pdf") ? "application/pdf" : path.endsWith(".png") ? "image/png" : "image/jpeg";
+        if (out == null) {
+            JsonArray reply;
+            try {
+                reply = answer(path, f);
+            } catch (RuntimeException e) {   // e.g. a number that doesn't parse
+                System.out.println("[api stand-in] " + path + " failed: " + e);
+                reply = one("error");
             }
-            return;
+            out = reply == null ? new byte[0] : reply.toString().getBytes(StandardCharsets.UTF_8);
+            type = "application/json; charset=ISO-8859-1";
         }
-        JsonArray reply;
-        try {
-            reply = answer(path, f);
-        } catch (RuntimeException e) {   // e.g. a number that doesn't parse
-            System.out.println("[api stand-in] " + path + " failed: " + e);
-            reply = one("error");
-        }
-        byte[] out = reply == null ? new byte[0] : reply.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=ISO-8859-1");
-        ex.sendResponseHeaders(reply == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(out.length == 0 ? 404 : 200, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
@@ -461,6 +457,7 @@ public class ApiServer {
         double tax = Math.round(sum * TAX_PERCENT) / 100.0;
         return new double[]{sum, qty, tax, sum + tax};
     }
+
     /** A picture of one colour per path, a blank one-page PDF, or null for what isn't served. */
     private static byte[] placeholder(String path) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
