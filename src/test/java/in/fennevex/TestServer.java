@@ -11,6 +11,9 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import in.fennevex.Config.ApiClient;
@@ -29,6 +32,8 @@ public class TestServer extends ExternalResource {
 
     public ApiServer api;
 
+    private HttpServer broken;
+
     @Override
     protected void before() throws Throwable {
         api = new ApiServer();
@@ -39,12 +44,26 @@ public class TestServer extends ExternalResource {
     @Override
     protected void after() {
         api.stop();
+        if (broken != null) broken.stop(0);
     }
 
     /** The stopped stand-in serves again, afresh, at the same address (stopped after the test). */
     public void comeBack() throws Exception {
+        if (broken != null) broken.stop(0);
+        broken = null;
         api = new ApiServer(Uri.parse(ApiClient.BASE_URL).getPort());
         api.start();
+    }
+
+    /** The stand-in stops; one at the same address answers every request with this status, no body. */
+    public void failWith(int status) throws Exception {
+        api.stop();
+        broken = HttpServer.create(new InetSocketAddress("127.0.0.1", Uri.parse(ApiClient.BASE_URL).getPort()), 0);
+        broken.createContext("/", ex -> {
+            ex.sendResponseHeaders(status, -1);
+            ex.close();
+        });
+        broken.start();
     }
 
     /** Hands the app a token the way FCM does. */
