@@ -213,7 +213,7 @@ public class PostListActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
-                Log.e("response", t.getMessage());
+                Log.e("response", String.valueOf(t.getMessage()));
                 isConnected(PostListActivity.this);
             }
         });
@@ -245,7 +245,7 @@ public class PostListActivity extends AppCompatActivity {
                 if (result == false) {
                     ShowNoInternetDialog(context);
                 } else {
-                    getPosts();
+                    Utils.ShowSnackBar(PostListActivity.this, "Server Connection Error");
                 }
             }
         }

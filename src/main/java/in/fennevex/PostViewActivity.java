@@ -217,7 +217,7 @@ public class PostViewActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
-                Log.e("response", t.getMessage());
+                Log.e("response", String.valueOf(t.getMessage()));
                 isConnected(PostViewActivity.this);
             }
         });
@@ -249,7 +249,7 @@ public class PostViewActivity extends AppCompatActivity {
                 if (result == false) {
                     ShowNoInternetDialog(context);
                 } else {
-                    getPosts();
+                    Utils.ShowSnackBar(PostViewActivity.this, "Server Connection Error");
                 }
             }
         }

@@ -378,6 +378,12 @@ public class StoreRequirementsActivity extends AppCompatActivity {
         });
     }
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Returns true for every item, so no other item handling runs after this.
         if (item.getItemId() == android.R.id.home)
@@ -400,6 +406,8 @@ public class StoreRequirementsActivity extends AppCompatActivity {
                 // body, a missing key or a wrong shape throws into the catch below and shows the
                 // generic snackbar.
                 allPosts.clear();
+                allPostsAll.clear();
+                adapter.notifyDataSetChanged();
                 try {
                     Log.e("response", response.body().toString());
                     JSONArray jsonArrayResponse = new JSONArray(response.body().toString());
@@ -455,7 +463,7 @@ public class StoreRequirementsActivity extends AppCompatActivity {
                                 String cart_quantity = new String(jsonObject1.getString("cart_quantity").getBytes("ISO-8859-1"), "utf-8");
 
                                 allPosts.add(new Requirement(home_id, home_name, id, name, description, amount, photo, cart_quantity));
-                                allPostsAll.add(new Requirement(home_id, home_name, id, name, description, amount, photo, cart_quantity));
+                                allPostsAll.add(allPosts.get(i));
                             }
                             adapter.notifyDataSetChanged();
                         }
@@ -479,7 +487,7 @@ public class StoreRequirementsActivity extends AppCompatActivity {
                 // the call.
                 progressDialog.dismiss();
                 swipeRefreshLayout.setRefreshing(false);
-                Log.e("response", t.getMessage());
+                Log.e("response", String.valueOf(t.getMessage()));
                 Utils.ShowSnackBar(StoreRequirementsActivity.this, "Server Connection Error");
             }
         });
@@ -528,11 +536,11 @@ public class StoreRequirementsActivity extends AppCompatActivity {
                 List<Address> addresses = null;
                 try {
                     // Reverse geocoding asks for one result. If it fails with IOException or finds
-                    // nothing, home_city keeps its previous value, while the new coordinates are
+                    // no locality, home_city keeps its previous value, while the new coordinates are
                     // still saved below.
                     addresses = gcd.getFromLocation(Double.valueOf(latitude),
                             Double.valueOf(longitude), 1);
-                    if (addresses != null && addresses.size() > 0) {
+                    if (addresses != null && addresses.size() > 0 && addresses.get(0).getLocality() != null) {
                         home_city = addresses.get(0).getLocality();
                     }
 

@@ -51,6 +51,7 @@ public class TransactionsActivity extends AppCompatActivity {
     private RecyclerView rvConnections;
     private ApiInterface apiInterface;
     private DonationAdapter adapter;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,12 @@ public class TransactionsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
@@ -111,9 +118,9 @@ public class TransactionsActivity extends AppCompatActivity {
 
 
     private void GetConnectionList() {
-        // The dialog cannot be cancelled by the user; only the success or failure callback below
-        // closes it.
-        final ProgressDialog progressDialog = ProgressDialog.show(this, null, "processing...", false, false);
+        // The dialog cannot be cancelled by the user; only the success or failure callback below,
+        // or the screen closing, closes it.
+        progressDialog = ProgressDialog.show(this, null, "processing...", false, false);
 
         apiInterface.DonationList(
                 sessionManager.getId()
@@ -123,10 +130,10 @@ public class TransactionsActivity extends AppCompatActivity {
                 // Dismissed before parsing so the dialog closes even when parsing throws.
                 progressDialog.dismiss();
                 try {
-                    Log.e("response", response.body().toString());
-                    JSONArray jsonArray = new JSONArray(response.body().toString());
-                    // Only the first element of the top-level array is read. An empty array throws
-                    // JSONException, which is logged with no message to the user.
+                    Log.e("response", String.valueOf(response.body()));
+                    JSONArray jsonArray = new JSONArray(String.valueOf(response.body()));
+                    // Only the first element of the top-level array is read. An empty array, or no
+                    // body at all, throws JSONException, which shows the generic snackbar.
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
 
                     String status = jsonObject.getString("status");
@@ -211,6 +218,7 @@ public class TransactionsActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.ShowSnackBar(TransactionsActivity.this, "Sorry, something went wrong");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -220,7 +228,7 @@ public class TransactionsActivity extends AppCompatActivity {
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 progressDialog.dismiss();
 
-                Log.e("response", t.getMessage());
+                Log.e("response", String.valueOf(t.getMessage()));
                 Utils.isConnected(TransactionsActivity.this);
             }
         });

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -168,8 +170,9 @@ public class DonationTest {
     @Test
     public void requirementsScreenDonationShowsInTransactions() throws Exception {
         register("ravi@example.com", "9876500001");
-        Activity a = Robolectric.buildActivity(RequirementsActivity.class,
-                new Intent().putExtra("home_id", "2")).setup().get();
+        ActivityController<RequirementsActivity> screen = Robolectric.buildActivity(RequirementsActivity.class,
+                new Intent().putExtra("home_id", "2")).setup();
+        Activity a = screen.get();
         TestServer.waitFor(() -> rows(a).getAdapter().getItemCount() == 2);
         settle();
         click(a, 0, R.id.tvAdd);
@@ -179,6 +182,12 @@ public class DonationTest {
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals("Little Stars Orphanage", details.getStringExtra("home_name"));
         assertEquals("619.50", details.getStringExtra("total_amount"));
+        // Closed, the screen no longer takes the cart's totals.
+        screen.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("item-message")
+                .putExtra("total_item_amount", "1").putExtra("total_tax", "1").putExtra("total_amount", "2"));
+        settle();
+        assertTotals(a, "590", "29.50", "619.50");
 
         Activity form = Robolectric.buildActivity(AddUserDetailsActivity.class, details).setup().get();
         form.findViewById(R.id.btnDonate).performClick();
@@ -194,12 +203,26 @@ public class DonationTest {
     }
 
     @Test
-    public void transactionsWithNoneSayNoTransactions() throws Exception {
+    public void transactionsWithNoneOrRefusedSaySo() throws Exception {
         register("ravi@example.com", "9876500001");
         Activity list = transactions();
         assertTrue(snack(list, "No Transactions available"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.tvEmpty).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.rvConnections).getVisibility());
+
+        // Closed while loading, the screen takes its progress dialog along (the stand-in answers
+        // one request at a time, under its own lock, so holding that lock keeps this one waiting).
+        Dialog progress;
+        synchronized (server.api) {
+            ActivityController<TransactionsActivity> closed = Robolectric.buildActivity(TransactionsActivity.class).setup();
+            progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            closed.pause().stop().destroy();
+        }
+        assertFalse(progress.isShowing());
+
+        server.failWith(500);
+        assertTrue(snack(transactions(), "Sorry, something went wrong"));
     }
 
     // ---- the app's screens, as a user reaches them ----

@@ -100,6 +100,12 @@ public class PostsTest {
 
         row(feed, 2).findViewById(R.id.imgLike).performClick();
         TestServer.waitFor(() -> "1 Like".equals(text(row(feed, 2), R.id.tvLike)) && "UnLiked".equals(TestServer.snackbar(feed)));
+
+        // A like the server answers with an error status and no body changes nothing.
+        server.failWith(500);
+        row(feed, 2).findViewById(R.id.imgLike).performClick();
+        TestServer.waitFor(() -> ShadowLog.getLogsForTag("response").stream().anyMatch(l -> "null".equals(l.msg)));
+        assertEquals("1 Like", text(row(feed, 2), R.id.tvLike));
     }
 
     @Test
@@ -195,14 +201,20 @@ public class PostsTest {
     }
 
     @Test
-    public void unreachableServerWithInternetIsAskedAgainUntilItAnswers() throws Exception {
+    public void unreachableServerWithInternetSaysSoOnceAndAPullReloads() throws Exception {
         server.api.stop();
         Activity feed = Robolectric.buildActivity(PostListActivity.class).setup().get();
-        TestServer.waitFor(() -> ShadowLog.getLogsForTag("jdoe").size() >= 3);   // each probe that passed
+        TestServer.waitFor(() -> "Server Connection Error".equals(TestServer.snackbar(feed)));
+        Activity one = Robolectric.buildActivity(PostViewActivity.class,
+                new Intent().putExtra("post_id", "2")).setup().get();
+        TestServer.waitFor(() -> "Server Connection Error".equals(TestServer.snackbar(one)));
+        assertEquals(2, ShadowLog.getLogsForTag("jdoe").size());   // one probe each, not asked again
         assertNull(ShadowDialog.getLatestDialog());
 
         server.comeBack();
-        TestServer.waitFor(() -> count(feed) == 3);
+        pull(feed);
+        pull(one);
+        TestServer.waitFor(() -> count(feed) == 3 && count(one) == 1);
     }
 
     // ---- helpers ----

@@ -3,10 +3,13 @@ package in.fennevex;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,8 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import in.fennevex.Config.ApiClient;
 import in.fennevex.Config.ApiInterface;
@@ -127,11 +139,16 @@ public class StoreTest {
         logIn("registered");
         StoreRequirementsActivity store = openStore();
         EditText search = store.findViewById(R.id.etSearch);
+        click(store, 1, R.id.tvAdd);
 
         search.setText("blank");
         TestServer.waitFor(() -> list(store).getAdapter().getItemCount() == 1);
         assertEquals("Blankets", rows(store));
         assertTrue(shown(store, R.id.imgClear));
+        // the row found again shows the quantity just added
+        View blankets = list(store).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("1", ((TextView) blankets.findViewById(R.id.tvCounter)).getText().toString());
+        assertTrue(blankets.findViewById(R.id.llAdd).getVisibility() == View.VISIBLE);
 
         // a home's name matches its rows; each keystroke searches the full list again
         search.setText("little stars");
@@ -177,6 +194,11 @@ public class StoreTest {
         assertEquals("₹ 0", text(again, R.id.tvFinalTotal));
         assertFalse(shown(again, R.id.llTotal));
         assertFalse(shown(again, R.id.llContinue));
+
+        // a change the server answers with an error status and no body
+        server.failWith(500);
+        click(again, 0, R.id.tvAdd);
+        assertEquals("Sorry, something went wrong", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -212,10 +234,22 @@ public class StoreTest {
         assertEquals("donation", login.getStringExtra("is_from"));
     }
 
+    /** A geocoder whose address names no locality, as for a place outside any town. */
+    @Implements(Geocoder.class)
+    public static class NoLocalityGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return Collections.singletonList(new Address(Locale.getDefault()));
+        }
+    }
+
     @Test
+    @Config(shadows = NoLocalityGeocoder.class)
     public void aPickedPlaceIsSavedAndTheStoreReloadsAroundIt() throws Exception {
         logIn("registered");
-        StoreRequirementsActivity store = openStore();
+        ActivityController<StoreRequirementsActivity> screen = Robolectric.buildActivity(StoreRequirementsActivity.class).setup();
+        StoreRequirementsActivity store = screen.get();
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         ShadowActivity.IntentForResult pick = null;
         for (int id : new int[]{R.id.imgTLocation, R.id.tvTLocation}) {
             store.findViewById(id).performClick();
@@ -231,7 +265,23 @@ public class StoreTest {
 
         assertEquals("12.2958", session().getHomeLatitude());
         assertEquals("76.6394", session().getHomeLongitude());
+        assertEquals("Bengaluru", session().getHomeCity());   // no locality: the city stays
+        assertEquals("Bengaluru", text(store, R.id.tvTLocation));
         assertEquals("Milk powder", rows(store));
+
+        // a place with no home in reach: the rows go, also from the search
+        shadowOf(store).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("latitude", "28.6139").putExtra("longitude", "77.2090"));
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) store.findViewById(R.id.etSearch)).setText("milk");
+        assertEquals(0, list(store).getAdapter().getItemCount());
+
+        // closed, the store no longer takes the cart's totals
+        screen.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(store).sendBroadcast(new Intent("item-message")
+                .putExtra("total_item_amount", "1").putExtra("total_tax", "1").putExtra("total_amount", "2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown(store, R.id.llContinue));
     }
 
     @Test

@@ -365,7 +365,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
 
-                Log.e("response", response.body().toString());
+                Log.e("response", String.valueOf(response.body()));
                 try {
                     JSONArray jsonArray = new JSONArray(response.body().toString());
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -402,7 +402,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 // A network failure only logs and runs the connectivity check, so the model is
                 // left as it was.
-                Log.e("response", t.getMessage());
+                Log.e("response", String.valueOf(t.getMessage()));
                 Utils.isConnected(context);
             }
         });
@@ -419,7 +419,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
 
-                Log.e("response", response.body().toString());
+                Log.e("response", String.valueOf(response.body()));
                 try {
                     JSONArray jsonArray = new JSONArray(response.body().toString());
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -450,7 +450,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-                Log.e("response", t.getMessage());
+                Log.e("response", String.valueOf(t.getMessage()));
                 Utils.isConnected(context);
             }
         });

@@ -115,6 +115,7 @@ public class RequirementListAdapter extends RecyclerView.Adapter<RequirementList
                 String total_quantity="1";
                 String total_amount = String.valueOf(Integer.valueOf(total_quantity) * Integer.valueOf(amount));
                 myViewHolder.tvCounter.setText(total_quantity);
+                notification.setCart_quantity(total_quantity);
 
                 AddCartItem(getHomeId(notification),item_id,total_quantity,amount,total_amount);
             }
@@ -134,6 +135,7 @@ public class RequirementListAdapter extends RecyclerView.Adapter<RequirementList
                 String total_amount = String.valueOf(Integer.valueOf(total_quantity) * Integer.valueOf(amount));
 
                 myViewHolder.tvCounter.setText(total_quantity);
+                notification.setCart_quantity(total_quantity);
                 AddCartItem(getHomeId(notification),item_id,total_quantity,amount,total_amount);
             }
         });
@@ -154,6 +156,7 @@ public class RequirementListAdapter extends RecyclerView.Adapter<RequirementList
 
                     String total_amount = String.valueOf(Integer.valueOf(total_quantity) * Integer.valueOf(amount));
                     myViewHolder.tvCounter.setText(total_quantity);
+                    notification.setCart_quantity(total_quantity);
                     AddCartItem(getHomeId(notification),item_id,total_quantity,amount,total_amount);
                 }else if (counter<=0){
 
@@ -163,6 +166,7 @@ public class RequirementListAdapter extends RecyclerView.Adapter<RequirementList
                     String total_quantity="0";
                     String total_amount = String.valueOf(Integer.valueOf(total_quantity) * Integer.valueOf(amount));
                     myViewHolder.tvCounter.setText(total_quantity);
+                    notification.setCart_quantity(total_quantity);
                     AddCartItem(getHomeId(notification),item_id,total_quantity,amount,total_amount);
 
 
@@ -235,7 +239,7 @@ public class RequirementListAdapter extends RecyclerView.Adapter<RequirementList
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 progressDialog.dismiss();
 
-                Log.e("response", response.body().toString());
+                Log.e("response", String.valueOf(response.body()));
                 try {
                     JSONArray jsonArray = new JSONArray(response.body().toString());
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -285,7 +289,7 @@ public class RequirementListAdapter extends RecyclerView.Adapter<RequirementList
                 // The dialog is dismissed before anything else so that a network failure does not
                 // leave the screen blocked.
                 progressDialog.dismiss();
-                Log.e("response", t.getMessage());
+                Log.e("response", String.valueOf(t.getMessage()));
                 Utils.ShowSnackBar(context,"Server Connection Error");
             }
         });

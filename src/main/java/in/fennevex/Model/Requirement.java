@@ -61,4 +61,8 @@ public class Requirement {
     public String getCart_quantity() {
         return cart_quantity;
     }
+
+    public void setCart_quantity(String cart_quantity) {
+        this.cart_quantity = cart_quantity;
+    }
 }

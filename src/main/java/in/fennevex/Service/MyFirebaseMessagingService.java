@@ -147,10 +147,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // Millisecond time cast to int, so each notification gets its own id and does
                     // not replace earlier ones, unless two arrive in the same millisecond.
                     int mNotificationId = (int) System.currentTimeMillis();
-                    // Request code 0 with FLAG_UPDATE_CURRENT for the same activity reuses one
-                    // PendingIntent. The newest extras overwrite those of older notifications
-                    // still on screen, so tapping an older one sends the latest extras.
-                    PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // The notification id is also the request code, so each notification keeps its
+                    // own PendingIntent and extras.
+                    PendingIntent pIntent = PendingIntent.getActivity(this, mNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     NotificationChannel notificationChannel;
                     String channelId = "channel_aaham";
