@@ -29,7 +29,6 @@ import in.fennevex.Config.Utils;
 import java.net.InetAddress;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -90,7 +89,7 @@ public class LoginActivity extends AppCompatActivity {
         extra = getIntent().getExtras();
 
         // Falls back to "splash" when the intent carries no "is_from" key.
-        is_from = extra.getString("is_from", "splash");
+        is_from = extra == null ? "splash" : extra.getString("is_from", "splash");
 
         // Coming from donation, the temporary-registration link and its "or" separator are hidden.
         if (is_from.equals("donation")) {
@@ -245,8 +244,9 @@ public class LoginActivity extends AppCompatActivity {
                     else {
                         Utils.ShowSnackBar(LoginActivity.this, "Sorry, something went wrong");
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.ShowSnackBar(LoginActivity.this, "Sorry, something went wrong");
                 }
 
             }
@@ -254,7 +254,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 dialouge.dismiss();
-                android.util.Log.e("response", t.getMessage());
+                android.util.Log.e("response", String.valueOf(t.getMessage()));
                 Utils.ShowSnackBar(LoginActivity.this, "Server Connection Error");
             }
         });
@@ -292,8 +292,9 @@ public class LoginActivity extends AppCompatActivity {
                     } else {
                         Utils.ShowSnackBar(LoginActivity.this, "Sorry, something went wrong");
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.ShowSnackBar(LoginActivity.this, "Sorry, something went wrong");
                 }
 
             }
@@ -301,7 +302,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 dialouge.dismiss();
-                android.util.Log.e("response", t.getMessage());
+                android.util.Log.e("response", String.valueOf(t.getMessage()));
                 Utils.ShowSnackBar(LoginActivity.this, "Server Connection Error");
             }
         });
@@ -539,7 +540,7 @@ public class LoginActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                                 dialouge.dismiss();
-                                android.util.Log.e("response", response.body().toString());
+                                android.util.Log.e("response", String.valueOf(response.body()));
                                 try
                                 {
                                     JSONArray json = new JSONArray(response.body().toString());
@@ -576,8 +577,8 @@ public class LoginActivity extends AppCompatActivity {
                             @Override
                             public void onFailure(Call<JsonElement> call, Throwable t) {
                                 dialouge.dismiss();
-                                android.util.Log.e("response", t.getMessage());
-                               isConnected(LoginActivity.this);
+                                android.util.Log.e("response", String.valueOf(t.getMessage()));
+                                Toast.makeText(LoginActivity.this,"Server Connection Error", Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -600,7 +601,7 @@ public class LoginActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                             dialouge.dismiss();
-                            android.util.Log.e("response", response.body().toString());
+                            android.util.Log.e("response", String.valueOf(response.body()));
                             try
                             {
                                 JSONArray json = new JSONArray(response.body().toString());
@@ -634,8 +635,8 @@ public class LoginActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(Call<JsonElement> call, Throwable t) {
                             dialouge.dismiss();
-                            android.util.Log.e("response", t.getMessage());
-                           isConnected1(LoginActivity.this);
+                            android.util.Log.e("response", String.valueOf(t.getMessage()));
+                            Toast.makeText(LoginActivity.this,"Server Connection Error", Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -697,7 +698,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 dialouge.dismiss();
 
-                android.util.Log.e("response", response.body().toString());
+                android.util.Log.e("response", String.valueOf(response.body()));
                 try
                 {
                     JSONArray json = new JSONArray(response.body().toString());
@@ -724,7 +725,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 dialouge.dismiss();
-                android.util.Log.e("response", t.getMessage());
+                android.util.Log.e("response", String.valueOf(t.getMessage()));
                 Utils.ShowSnackBar(LoginActivity.this, "Server Connection Error");
             }
         });
@@ -753,8 +754,9 @@ public class LoginActivity extends AppCompatActivity {
                     } else {
                         Utils.ShowSnackBar(LoginActivity.this, "Sorry, something went wrong");
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.ShowSnackBar(LoginActivity.this, "Sorry, something went wrong");
                 }
 
             }
@@ -762,7 +764,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 dialouge.dismiss();
-                android.util.Log.e("response", t.getMessage());
+                android.util.Log.e("response", String.valueOf(t.getMessage()));
                 Utils.ShowSnackBar(LoginActivity.this, "Server Connection Error");
             }
         });

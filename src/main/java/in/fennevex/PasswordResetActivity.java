@@ -106,7 +106,7 @@ public class PasswordResetActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 progressDialog.dismiss();
-                Log.e("response",response.body().toString());
+                Log.e("response",String.valueOf(response.body()));
 
                 try {
                     JSONArray jsonArray = new JSONArray(response.body().toString());
@@ -132,7 +132,7 @@ public class PasswordResetActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 progressDialog.dismiss();
-                Log.e("response",t.getMessage());
+                Log.e("response",String.valueOf(t.getMessage()));
                 Utils.ShowSnackBar(PasswordResetActivity.this, "Server Connection Error");
 
             }

@@ -73,7 +73,7 @@ public class RegisterActivity extends AppCompatActivity {
         extra = getIntent().getExtras();
         // When the extra is absent, is_from becomes "splash". After a successful sign-up, only the
         // value "donation" changes where the user goes.
-        is_from = extra.getString("is_from","splash");
+        is_from = extra == null ? "splash" : extra.getString("is_from","splash");
 
         temp_user_id = sessionManager.getId();
     }
@@ -193,7 +193,7 @@ public class RegisterActivity extends AppCompatActivity {
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
 
                 progressDialog.dismiss();
-                Log.e("response", response.body().toString());
+                Log.e("response", String.valueOf(response.body()));
                 String status;
 
                 try {
@@ -256,7 +256,7 @@ public class RegisterActivity extends AppCompatActivity {
             public void onFailure(Call<JsonElement> call, Throwable t) {
 
                 progressDialog.dismiss();
-                Log.e("response", t.getMessage());
+                Log.e("response", String.valueOf(t.getMessage()));
                 // Any transport failure shows the no-internet dialog, not the server message.
                 ShowNoInternetDialog(RegisterActivity.this);
             }

@@ -125,6 +125,48 @@ public class AccountTest {
     }
 
     @Test
+    public void failedOtpRequestsOnlySaySoAndCanBeRepeated() throws Exception {
+        registerUser();
+        Activity login = build(LoginActivity.class, "splash");
+        click(login, R.id.tvForgotPassword);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView verify = (TextView) dialog.findViewById(R.id.btnVerify);
+        EditText etOtp = (EditText) dialog.findViewById(R.id.etOTP);
+        ((EditText) dialog.findViewById(R.id.etEmail)).setText(MOBILE);
+
+        server.api.stop();
+        verify.performClick();
+        failsThenServerComesBack(login);
+        registerUser();
+        verify.performClick();
+        TestServer.waitFor(() -> verify.getText().toString().equals("Verify"));
+
+        etOtp.setText(otp(MOBILE));
+        server.api.stop();
+        verify.performClick();
+        failsThenServerComesBack(login);
+        registerUser();
+        dialog.findViewById(R.id.tvResend).performClick();
+        toast("OTP Resent");
+        etOtp.setText(otp(MOBILE));
+        verify.performClick();
+        assertEquals(PasswordResetActivity.class.getName(), name(TestServer.nextStarted(login)));
+        assertNull(new SessionManager(login).getId());
+    }
+
+    /** The request in flight fails; the server is back before the screen could go on with anything. */
+    private void failsThenServerComesBack(Activity login) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        Dialog processing = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> !processing.isShowing());
+        server.comeBack();
+        TestServer.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Server Connection Error", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void passwordResetChecksThenOnlyTheNewPasswordLogsIn() throws Exception {
         registerUser();
         verifiedOtp();
@@ -279,6 +321,44 @@ public class AccountTest {
         dialog.findViewById(R.id.tvReload).performClick();
         TestServer.waitFor(update::isFinishing);
         assertLogins("third3", PASS);
+    }
+
+    @Test
+    public void anErrorStatusFromTheServerShowsTheErrorMessage() throws Exception {
+        Activity login = build(LoginActivity.class, "splash");
+        Activity register = build(RegisterActivity.class, "splash");
+        Activity reset = Robolectric.buildActivity(PasswordResetActivity.class,
+                new Intent().putExtra("user_name", EMAIL)).setup().get();
+        Activity update = Robolectric.buildActivity(PasswordUpdateActivity.class).setup().get();
+        server.failWith(500);
+        logIn(login, EMAIL, PASS);
+        snack(login, "Sorry, something went wrong");
+        click(login, R.id.tvTempRegister);
+        snack(login, "Sorry, something went wrong");
+        fill(register, "Ravi", "r@ex.in", "9000000009", "ravi12", "ravi12");
+        click(register, R.id.btnRegister);
+        snack(register, "Sorry, something went wrong");
+        changePassword(reset, null, "second2", "second2");
+        snack(reset, "Sorry, something went wrong");
+        changePassword(update, PASS, "second2", "second2");
+        snack(update, "Sorry, something went wrong");
+        click(login, R.id.tvForgotPassword);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etEmail)).setText(EMAIL);
+        dialog.findViewById(R.id.btnVerify).performClick();
+        toast("Sorry, something went wrong");
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void screensOpenedWithoutExtrasActAsFromTheLauncher() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.tvTempRegister).getVisibility());
+        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        fill(register, "Meera Nair", EMAIL, MOBILE, PASS, PASS);
+        click(register, R.id.btnRegister);
+        assertHome(TestServer.nextStarted(register));
     }
 
     private static ApiInterface api() {
