@@ -79,7 +79,6 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -233,7 +232,7 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
         }
         // This dialog cannot be cancelled and stays up until a city is known. onMapReady dismisses
         // it when a city is already saved; otherwise the first location update that yields a city
-        // dismisses it.
+        // dismisses it, or a refused location permission or setting does.
         progressDialog123 = ProgressDialog.show(PlaceListActivity.this, null, "Fetching Location...",
                 false, false);
         progressDialog123.show();
@@ -601,14 +600,15 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
                     else {
                         Utils.ShowSnackBar(PlaceListActivity.this, "Sorry, something went wrong");
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.ShowSnackBar(PlaceListActivity.this, "Sorry, something went wrong");
                 }
             }
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 progressDialog.dismiss();
-                Log.e("response",t.getMessage());
+                Log.e("response",String.valueOf(t.getMessage()));
                 Utils.ShowSnackBar(PlaceListActivity.this, "Server Connection Error");
             }
         });
@@ -722,8 +722,8 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
                                 // The camera centres on latLngCurrent, which after a location pick
                                 // or the first reported location holds the saved home point. The
                                 // marker is placed at userlatLngCurrent, the device position, and
-                                // is titled with the user name.
-                                if (userlatLngCurrent!=null) {
+                                // is titled with the user name; both happen once, with the first row.
+                                if (userlatLngCurrent!=null && i == 0) {
                                     mMap.moveCamera(CameraUpdateFactory.newLatLng(latLngCurrent));
                                     mMap.addMarker(new MarkerOptions().position(userlatLngCurrent).title(sessionManager.getUserName()));
 
@@ -758,7 +758,7 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
-                Log.e("response",t.getMessage());
+                Log.e("response",String.valueOf(t.getMessage()));
                 Utils.ShowSnackBar(PlaceListActivity.this, "Server Connection Error");
 
             }
@@ -874,10 +874,11 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
                             try {
                                 // Request code 1000 tags the location settings dialog.
                                 status.startResolutionForResult(PlaceListActivity.this, 1000);
+                                break;
                             } catch (IntentSender.SendIntentException e) {
                                 // Ignore the error.
                             }
-                            // falls through to the message below
+                            // the dialog could not be shown: falls through to the message below
                         case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                             Utils.ShowSnackBar(PlaceListActivity.this,"Unable to access location settings");
                             break;
@@ -923,7 +924,7 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
                                 // Asks for at most one address. An IOException, which occurs when
                                 // the geocoder cannot be reached, keeps the previous home_city.
                                 List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                                if (addresses != null && addresses.size() > 0) {
+                                if (addresses != null && addresses.size() > 0 && addresses.get(0).getLocality() != null) {
                                     home_city = addresses.get(0).getLocality();
                                 }
                             } catch (IOException e) {
@@ -1021,7 +1022,7 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
                 try {
                     List<Address> addresses = geocoder.getFromLocation(Double.valueOf(latitude),
                             Double.valueOf(longitude), 1);
-                    if (addresses != null && addresses.size() > 0) {
+                    if (addresses != null && addresses.size() > 0 && addresses.get(0).getLocality() != null) {
                         home_city = addresses.get(0).getLocality();
                     }
                 } catch (IOException e) {
@@ -1050,7 +1051,20 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
             }
         }
 
+        // Code 1000 answers the location settings dialog: switched on, updates are requested;
+        // refused, no location can come, so the wait for one ends.
+        if (requestCode == 1000) {
+            if (resultCode == RESULT_OK) requestLocation(); else progressDialog123.dismiss();
+        }
+
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the location updates, which would otherwise still reach this finished screen.
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override
@@ -1063,6 +1077,8 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
                 }
                 else if(grantResults.length>0){
                     int j=grantResults[0];
+                    // Denied: no location can come, so the wait for one ends.
+                    progressDialog123.dismiss();
                 }
                 break;
             case 2:

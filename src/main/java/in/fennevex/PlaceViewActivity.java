@@ -95,7 +95,7 @@ public class PlaceViewActivity extends AppCompatActivity{
         setContentView(R.layout.activity_place_view);
 
         // The receiver is registered before any view is bound, but it only touches views when a
-        // broadcast arrives, which happens after onCreate.
+        // broadcast arrives, which happens after onCreate. onDestroy unregisters it.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("item-message"));
 
@@ -407,6 +407,12 @@ public class PlaceViewActivity extends AppCompatActivity{
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
 
 
     /**
@@ -467,13 +473,13 @@ public class PlaceViewActivity extends AppCompatActivity{
                                }
 
                                if (!city.isEmpty()){
-                                   local = local + " , " + city;
+                                   local = local.isEmpty() ? city : local + " , " + city;
                                 }
                                 if (!state.isEmpty()){
-                                    local = local + " , " + state;
+                                    local = local.isEmpty() ? state : local + " , " + state;
                                 }
                                 if (!pincode.isEmpty()) {
-                                    local = local + " , " + pincode;
+                                    local = local.isEmpty() ? pincode : local + " , " + pincode;
                                 }
 
                                tvName.setText(name);
@@ -509,7 +515,7 @@ public class PlaceViewActivity extends AppCompatActivity{
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 progressDialog.dismiss();
-                Log.e("response", t.getMessage());
+                Log.e("response", String.valueOf(t.getMessage()));
 
                 Utils.ShowSnackBar(PlaceViewActivity.this, "Server Connection Error");
             }
@@ -614,7 +620,7 @@ public class PlaceViewActivity extends AppCompatActivity{
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
                 progressDialog.dismiss();
-                Log.e("response", t.getMessage());
+                Log.e("response", String.valueOf(t.getMessage()));
 
                 Utils.ShowSnackBar(PlaceViewActivity.this, "Server Connection Error");
             }

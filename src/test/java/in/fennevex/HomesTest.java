@@ -3,11 +3,13 @@ package in.fennevex;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,6 +18,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -219,6 +223,49 @@ public class HomesTest {
     }
 
     @Test
+    public void locationSwitchedOnWhenAskedGivesCityAndList() throws Exception {
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        PlaceListActivity a = open(R.id.btnOrphanages);
+        Dialog fetching = ShadowDialog.getLatestDialog();
+        ShadowActivity.IntentForResult ask = settingsAsked(a);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        DeviceGeocoder.finds("Bengaluru", 12.93, 77.62);
+        gpsFix(12.93, 77.62, 1);
+        assertEquals("Little Stars Orphanage", text(rows(a, R.id.rvNotifications).getChildAt(0), R.id.tvName));
+        assertFalse(fetching.isShowing());
+    }
+
+    private static ShadowActivity.IntentForResult settingsAsked(Activity a) throws Exception {
+        TestServer.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, ask.intent.getAction());
+        assertEquals(1000, ask.requestCode);
+        return ask;
+    }
+
+    @Test
+    public void locationDeniedOrLeftOffEndsTheWaitSoAPlaceCanBePicked() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PlaceListActivity a = open(R.id.btnOrphanages);
+        Dialog fetching = ShadowDialog.getLatestDialog();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        a.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertFalse(fetching.isShowing());
+        a.findViewById(R.id.tvTLocation).performClick();
+        assertEquals(400, shadowOf(a).getNextStartedActivityForResult().requestCode);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        PlaceListActivity refused = open(R.id.btnOrphanages);
+        fetching = ShadowDialog.getLatestDialog();
+        shadowOf(refused).receiveResult(settingsAsked(refused).intent, Activity.RESULT_CANCELED, null);
+        assertFalse(fetching.isShowing());
+    }
+
+    @Test
     public void mapTabShowsMarkersAndTheirDetails() throws Exception {
         PlaceListActivity a = openAroundJayanagar(R.id.btnOrphanages);
         gpsFix(12.92, 77.59, 1);
@@ -268,6 +315,18 @@ public class HomesTest {
     }
 
     @Test
+    public void aClosedHomeScreenTakesNoMoreCartTotals() throws Exception {
+        ActivityController<PlaceViewActivity> home = Robolectric.buildActivity(PlaceViewActivity.class,
+                new Intent().putExtra("home_id", "1")).setup();
+        TextView total = home.get().findViewById(R.id.tvFinalTotal);
+        String shown = total.getText().toString();
+        home.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("item-message")
+                .putExtra("total_item_amount", "100").putExtra("total_tax", "5").putExtra("total_amount", "105"));
+        assertEquals(shown, total.getText().toString());
+    }
+
+    @Test
     public void rowWithoutCoordinatesHasNoDirection() throws Exception {
         JSONObject home = new JSONObject();
         for (String key : "id name description address city state pincode email phone website open_from open_till latitude longitude created photo".split(" "))
@@ -307,7 +366,7 @@ public class HomesTest {
     }
 
     @Test
-    public void searchWithoutMatchOrTextOpensNothing() throws Exception {
+    public void searchWithoutMatchTextOrAnswerOpensNothing() throws Exception {
         PlaceListActivity a = openAroundJayanagar(R.id.btnOldAgeHomes);
         EditText search = a.findViewById(R.id.etSearch);
         search.setText("   ");
@@ -317,6 +376,11 @@ public class HomesTest {
         search.setText("Chennai");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("No result found.", snackbar(a));
+
+        server.failWith(500);
+        search.setText("mysuru");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestServer.waitFor(() -> "Sorry, something went wrong".equals(TestServer.snackbar(a)));
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 

@@ -172,11 +172,9 @@ public class LocationService  extends Service implements GoogleApiClient.Connect
 
     @Override
     public void onDestroy() {
-        // Disconnect only when connected, so destroying before a connection finishes does not
-        // touch an unconnected client.
-        if (mGoogleApiClient.isConnected()) {
-            mGoogleApiClient.disconnect();
-        }
+        // Also while still connecting, so a connection that finishes later registers no updates
+        // for this destroyed service.
+        mGoogleApiClient.disconnect();
         super.onDestroy();
     }
 
