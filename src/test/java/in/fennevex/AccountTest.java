@@ -84,9 +84,7 @@ public class AccountTest {
     public void forgotPasswordSendsAnOtpAndOnlyTheRightOneOpensReset() throws Exception {
         registerUser();
         Activity login = build(LoginActivity.class, "splash");
-        click(login, R.id.tvForgotPassword);
-        ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = forgotPassword(login);
         TextView verify = (TextView) dialog.findViewById(R.id.btnVerify);
         EditText etEmail = (EditText) dialog.findViewById(R.id.etEmail);
         EditText etOtp = (EditText) dialog.findViewById(R.id.etOTP);
@@ -128,9 +126,7 @@ public class AccountTest {
     public void failedOtpRequestsOnlySaySoAndCanBeRepeated() throws Exception {
         registerUser();
         Activity login = build(LoginActivity.class, "splash");
-        click(login, R.id.tvForgotPassword);
-        ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = forgotPassword(login);
         TextView verify = (TextView) dialog.findViewById(R.id.btnVerify);
         EditText etOtp = (EditText) dialog.findViewById(R.id.etOTP);
         ((EditText) dialog.findViewById(R.id.etEmail)).setText(MOBILE);
@@ -153,6 +149,13 @@ public class AccountTest {
         verify.performClick();
         assertEquals(PasswordResetActivity.class.getName(), name(TestServer.nextStarted(login)));
         assertNull(new SessionManager(login).getId());
+    }
+
+    /** Taps "forgot password" and returns the dialog it opens. */
+    private static Dialog forgotPassword(Activity login) {
+        click(login, R.id.tvForgotPassword);
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The request in flight fails; the server is back before the screen could go on with anything. */
@@ -342,9 +345,7 @@ public class AccountTest {
         snack(reset, "Sorry, something went wrong");
         changePassword(update, PASS, "second2", "second2");
         snack(update, "Sorry, something went wrong");
-        click(login, R.id.tvForgotPassword);
-        ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = forgotPassword(login);
         ((EditText) dialog.findViewById(R.id.etEmail)).setText(EMAIL);
         dialog.findViewById(R.id.btnVerify).performClick();
         toast("Sorry, something went wrong");

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -184,9 +183,7 @@ public class DonationTest {
         assertEquals("619.50", details.getStringExtra("total_amount"));
         // Closed, the screen no longer takes the cart's totals.
         screen.pause().stop().destroy();
-        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("item-message")
-                .putExtra("total_item_amount", "1").putExtra("total_tax", "1").putExtra("total_amount", "2"));
-        settle();
+        TestServer.cartTotals(a);
         assertTotals(a, "590", "29.50", "619.50");
 
         Activity form = Robolectric.buildActivity(AddUserDetailsActivity.class, details).setup().get();

@@ -321,8 +321,7 @@ public class HomesTest {
         TextView total = home.get().findViewById(R.id.tvFinalTotal);
         String shown = total.getText().toString();
         home.pause().stop().destroy();
-        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("item-message")
-                .putExtra("total_item_amount", "100").putExtra("total_tax", "5").putExtra("total_amount", "105"));
+        TestServer.cartTotals(app);
         assertEquals(shown, total.getText().toString());
     }
 

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -278,9 +277,7 @@ public class StoreTest {
 
         // closed, the store no longer takes the cart's totals
         screen.pause().stop().destroy();
-        LocalBroadcastManager.getInstance(store).sendBroadcast(new Intent("item-message")
-                .putExtra("total_item_amount", "1").putExtra("total_tax", "1").putExtra("total_amount", "2"));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.cartTotals(store);
         assertFalse(shown(store, R.id.llContinue));
     }
 

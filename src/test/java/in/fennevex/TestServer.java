@@ -1,8 +1,10 @@
 package in.fennevex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,6 +66,12 @@ public class TestServer extends ExternalResource {
             ex.close();
         });
         broken.start();
+    }
+
+    /** Broadcasts new cart totals the way the cart's rows do, delivered at once. */
+    public static void cartTotals(Context context) {
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent("item-message")
+                .putExtra("total_item_amount", "100").putExtra("total_tax", "5").putExtra("total_amount", "105"));
     }
 
     /** Hands the app a token the way FCM does. */
