@@ -50,7 +50,7 @@ public class AddUserDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_user_details);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.topHeader);
+        Toolbar toolbar = findViewById(R.id.topHeader);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
@@ -58,13 +58,13 @@ public class AddUserDetailsActivity extends AppCompatActivity {
         sessionManager = new SessionManager(this);
         apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
 
-        tvHomeName = (TextView) findViewById(R.id.tvHomeName);
-        tvTotal = (TextView) findViewById(R.id.tvTotal);
-        tvCharge = (TextView) findViewById(R.id.tvCharge);
-        tvFinalTotal = (TextView) findViewById(R.id.tvFinalTotal);
-        etMessage = (EditText) findViewById(R.id.etMessage);
-        cbAnonymous = (CheckBox) findViewById(R.id.cbAnonymous);
-        btnDonate = (Button) findViewById(R.id.btnDonate);
+        tvHomeName = findViewById(R.id.tvHomeName);
+        tvTotal = findViewById(R.id.tvTotal);
+        tvCharge = findViewById(R.id.tvCharge);
+        tvFinalTotal = findViewById(R.id.tvFinalTotal);
+        etMessage = findViewById(R.id.etMessage);
+        cbAnonymous = findViewById(R.id.cbAnonymous);
+        btnDonate = findViewById(R.id.btnDonate);
 
         extra = getIntent().getExtras();
         home_id = extra.getString("home_id");

@@ -34,15 +34,15 @@ public class HomePageActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_home_page);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.topHeader);
+        Toolbar toolbar = findViewById(R.id.topHeader);
         setSupportActionBar(toolbar);
 
-        btnOldAgeHomes = (Button) findViewById(R.id.btnOldAgeHomes);
-        btnOrphanages = (Button) findViewById(R.id.btnOrphanages);
-        btnStore = (Button) findViewById(R.id.btnStore);
-        btnPosts = (Button) findViewById(R.id.btnPosts);
-        btnTransactions = (Button) findViewById(R.id.btnTransactions);
-        btnPassword = (Button) findViewById(R.id.btnPassword);
+        btnOldAgeHomes = findViewById(R.id.btnOldAgeHomes);
+        btnOrphanages = findViewById(R.id.btnOrphanages);
+        btnStore = findViewById(R.id.btnStore);
+        btnPosts = findViewById(R.id.btnPosts);
+        btnTransactions = findViewById(R.id.btnTransactions);
+        btnPassword = findViewById(R.id.btnPassword);
 
         listener();
     }

@@ -37,13 +37,13 @@ public class LocationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.topHeader);
+        Toolbar toolbar = findViewById(R.id.topHeader);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
 
-        etSearch = (EditText) findViewById(R.id.etSearch);
-        imgsearch = (ImageView) findViewById(R.id.imgsearch);
+        etSearch = findViewById(R.id.etSearch);
+        imgsearch = findViewById(R.id.imgsearch);
 
         listener();
     }

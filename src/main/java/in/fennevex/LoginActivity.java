@@ -64,16 +64,16 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-       etUserName = (EditText)findViewById(R.id.etUserName);
-        etPassword = (EditText)findViewById(R.id.etPassword);
-        btnLogin = (LinearLayout) findViewById(R.id.btnLogin);
-        llOr = (LinearLayout) findViewById(R.id.llOr);
+       etUserName = findViewById(R.id.etUserName);
+        etPassword = findViewById(R.id.etPassword);
+        btnLogin = findViewById(R.id.btnLogin);
+        llOr = findViewById(R.id.llOr);
         sessionManager = new SessionManager(LoginActivity.this);
 
         apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
-        tvRegister = (TextView) findViewById(R.id.tvRegister);
-        tvTempRegister = (TextView) findViewById(R.id.tvTempRegister);
-        tvForgotPassword = (TextView)findViewById(R.id.tvForgotPassword);
+        tvRegister = findViewById(R.id.tvRegister);
+        tvTempRegister = findViewById(R.id.tvTempRegister);
+        tvForgotPassword = findViewById(R.id.tvForgotPassword);
 
         listner();
 
@@ -382,8 +382,8 @@ public class LoginActivity extends AppCompatActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
         alertDialogBuilder.setView(promptView);
         final AlertDialog dialog = alertDialogBuilder.create();
-        TextView tvClose = (TextView) promptView.findViewById(R.id.tvClose);
-        TextView tvReload = (TextView) promptView.findViewById(R.id.tvReload);
+        TextView tvClose = promptView.findViewById(R.id.tvClose);
+        TextView tvReload = promptView.findViewById(R.id.tvReload);
 
 
         tvClose.setOnClickListener(new View.OnClickListener() {
@@ -456,8 +456,8 @@ public class LoginActivity extends AppCompatActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
         alertDialogBuilder.setView(promptView);
         final AlertDialog dialog = alertDialogBuilder.create();
-        TextView tvClose = (TextView) promptView.findViewById(R.id.tvClose);
-        TextView tvReload = (TextView) promptView.findViewById(R.id.tvReload);
+        TextView tvClose = promptView.findViewById(R.id.tvClose);
+        TextView tvReload = promptView.findViewById(R.id.tvReload);
 
 
         tvClose.setOnClickListener(new View.OnClickListener() {
@@ -493,13 +493,13 @@ public class LoginActivity extends AppCompatActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
         alertDialogBuilder.setView(promptView);
         final AlertDialog dialog = alertDialogBuilder.create();
-        final EditText etEmail = (EditText)promptView.findViewById(R.id.etEmail);
-        final EditText etOTP = (EditText)promptView.findViewById(R.id.etOTP);
-        final TextView tvEmail = (TextView)promptView.findViewById(R.id.tvEmail);
-        final TextView tvChange = (TextView)promptView.findViewById(R.id.tvChange);
-        final TextView tvResend = (TextView)promptView.findViewById(R.id.tvResend);
-        ImageView imgClose = (ImageView)promptView.findViewById(R.id.imgClose);
-        final Button btnVerify = (Button)promptView.findViewById(R.id.btnVerify);
+        final EditText etEmail = promptView.findViewById(R.id.etEmail);
+        final EditText etOTP = promptView.findViewById(R.id.etOTP);
+        final TextView tvEmail = promptView.findViewById(R.id.tvEmail);
+        final TextView tvChange = promptView.findViewById(R.id.tvChange);
+        final TextView tvResend = promptView.findViewById(R.id.tvResend);
+        ImageView imgClose = promptView.findViewById(R.id.imgClose);
+        final Button btnVerify = promptView.findViewById(R.id.btnVerify);
 
 
         // The dialog starts in the email step, with only the email field and the button shown.

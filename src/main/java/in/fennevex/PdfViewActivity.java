@@ -20,12 +20,12 @@ public class PdfViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf_view);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.topHeader);
+        Toolbar toolbar = findViewById(R.id.topHeader);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         // Links the page opens stay in this view rather than going to a browser.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("media_url"));

@@ -21,12 +21,12 @@ public class PhotoViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_view);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.topHeader);
+        Toolbar toolbar = findViewById(R.id.topHeader);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
 
-        imgPhoto = (ImageView) findViewById(R.id.imgPhoto);
+        imgPhoto = findViewById(R.id.imgPhoto);
         Glide.with(this)
                 .load(getIntent().getStringExtra("img_uri"))
                 .into(imgPhoto);

@@ -105,7 +105,7 @@ public class PlaceViewActivity extends AppCompatActivity{
         ab.setHomeButtonEnabled(false);
         ab.setDisplayHomeAsUpEnabled(false);
 
-        imgHomeIcon = (ImageView) myToolbar.findViewById(R.id.imgHomeIcon);
+        imgHomeIcon = myToolbar.findViewById(R.id.imgHomeIcon);
 
         sessionManager = new SessionManager(PlaceViewActivity.this);
         apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
@@ -121,19 +121,19 @@ public class PlaceViewActivity extends AppCompatActivity{
         llRequirements=findViewById(R.id.llRequirements);
         tvRequirements=findViewById(R.id.tvRequirements);
 
-        imgHome=(ImageView)findViewById(R.id.imgHome);
-        tvPhone=(TextView)findViewById(R.id.tvPhone);
-        tvTiming=(TextView)findViewById(R.id.tvTiming);
-        tvAddress=(TextView)findViewById(R.id.tvAddress);
-        tvDetails=(TextView)findViewById(R.id.tvDetails);
-        tvName=(TextView)findViewById(R.id.tvName);
+        imgHome=findViewById(R.id.imgHome);
+        tvPhone=findViewById(R.id.tvPhone);
+        tvTiming=findViewById(R.id.tvTiming);
+        tvAddress=findViewById(R.id.tvAddress);
+        tvDetails=findViewById(R.id.tvDetails);
+        tvName=findViewById(R.id.tvName);
 
 
-        imgImage=(ImageView)findViewById(R.id.imgImage);
+        imgImage=findViewById(R.id.imgImage);
 
-        tvFinalTotal=(TextView)findViewById(R.id.tvFinalTotal);
-        tvCharge=(TextView)findViewById(R.id.tvCharge);
-        tvTotal=(TextView)findViewById(R.id.tvTotal);
+        tvFinalTotal=findViewById(R.id.tvFinalTotal);
+        tvCharge=findViewById(R.id.tvCharge);
+        tvTotal=findViewById(R.id.tvTotal);
 
         extra = getIntent().getExtras();
         // A missing "home_id" extra becomes "0", not "", so the profile is still requested in that

@@ -69,23 +69,23 @@ public class PostViewActivity extends AppCompatActivity {
         // check below dereferences it.
         poat_id = bundle.getString("post_id");
 
-        Toolbar topHeader = (Toolbar) findViewById(R.id.topHeader);
+        Toolbar topHeader = findViewById(R.id.topHeader);
         setSupportActionBar(topHeader);
         ActionBar ab = getSupportActionBar();
         //Home default back icon hide
         ab.setHomeButtonEnabled(false);
         ab.setDisplayHomeAsUpEnabled(false);
-        imgHomeIcon = (ImageView) topHeader.findViewById(R.id.imgHomeIcon);
-        tvTitle = (TextView) topHeader.findViewById(R.id.tvTitle);
+        imgHomeIcon = topHeader.findViewById(R.id.imgHomeIcon);
+        tvTitle = topHeader.findViewById(R.id.tvTitle);
         tvTitle.setVisibility(View.VISIBLE);
         imgHomeIcon.setImageDrawable(getResources().getDrawable(R.drawable.img_icon_back));
         tvTitle.setText("Posts");
 
         apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
-        tvEmpty = (TextView) findViewById(R.id.tvEmpty);
+        tvEmpty = findViewById(R.id.tvEmpty);
 
-        imgUser = (ImageView) findViewById(R.id.imgUser);
-        rvPosts = (RecyclerView) findViewById(R.id.rvPosts);
+        imgUser = findViewById(R.id.imgUser);
+        rvPosts = findViewById(R.id.rvPosts);
         // With a fixed size, adapter changes do not make the RecyclerView remeasure itself.
         rvPosts.setHasFixedSize(true);
 
@@ -94,7 +94,7 @@ public class PostViewActivity extends AppCompatActivity {
         adapter = new PostAdapter(this, allPosts);
         rvPosts.setAdapter(adapter);
         sessionManager = new SessionManager(PostViewActivity.this);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -267,8 +267,8 @@ public class PostViewActivity extends AppCompatActivity {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
         builder1.setView(view);
         final AlertDialog alertDialog = builder1.create();
-        final TextView tvClose = (TextView) view.findViewById(R.id.tvClose);
-        final TextView tvReload = (TextView) view.findViewById(R.id.tvReload);
+        final TextView tvClose = view.findViewById(R.id.tvClose);
+        final TextView tvReload = view.findViewById(R.id.tvReload);
         tvClose.setText("Close App");
         tvReload.setText("  Retry  ");
 

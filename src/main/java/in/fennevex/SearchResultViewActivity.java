@@ -48,10 +48,10 @@ public class SearchResultViewActivity extends AppCompatActivity {
         apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
 
         apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
-        tvEmpty = (TextView)findViewById(R.id.tvEmpty);
+        tvEmpty = findViewById(R.id.tvEmpty);
 
 
-        rvPosts = (RecyclerView) findViewById(R.id.rvConnections);
+        rvPosts = findViewById(R.id.rvConnections);
         rvPosts.setHasFixedSize(true);
         rvPosts.setLayoutManager(new LinearLayoutManager(this));
         allPosts = new ArrayList<>();

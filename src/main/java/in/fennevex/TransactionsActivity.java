@@ -58,7 +58,7 @@ public class TransactionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transactions);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.topHeader);
+        Toolbar toolbar = findViewById(R.id.topHeader);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -66,15 +66,15 @@ public class TransactionsActivity extends AppCompatActivity {
         actionBar.setHomeButtonEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(false);
 
-        imgHomeIcon = (ImageView) toolbar.findViewById(R.id.imgHomeIcon);
+        imgHomeIcon = toolbar.findViewById(R.id.imgHomeIcon);
 
         sessionManager = new SessionManager(this);
 
         apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
         listener();
 
-        tvEmpty = (TextView) findViewById(R.id.tvEmpty);
-        rvConnections = (RecyclerView) findViewById(R.id.rvConnections);
+        tvEmpty = findViewById(R.id.tvEmpty);
+        rvConnections = findViewById(R.id.rvConnections);
         rvConnections.setHasFixedSize(true);
         // The adapter gets this same list instance, so rows added to arrayListConnection appear
         // after notifyDataSetChanged.
@@ -180,7 +180,7 @@ public class TransactionsActivity extends AppCompatActivity {
                                 // example, two items give "Food ( ₹ 500 )\nBooks ( ₹ 200 )". An
                                 // empty array leaves "".
                                 for (int k = 0; k < dataArray.length(); k++) {
-                                    JSONObject dataObject = (JSONObject) dataArray.getJSONObject(k);
+                                    JSONObject dataObject = dataArray.getJSONObject(k);
                                     String description = new String(dataObject.getString("description").getBytes("ISO-8859-1"), "utf-8");
                                     Log.e("length ", "length "+description);
                                     String quantity = new String(dataObject.getString("quantity").getBytes("ISO-8859-1"), "utf-8");

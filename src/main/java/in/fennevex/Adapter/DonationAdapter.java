@@ -61,11 +61,11 @@ public class DonationAdapter extends RecyclerView.Adapter<DonationAdapter.MyView
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            this.tvAmount = (TextView) itemView.findViewById(R.id.tvAmount);
-            this.tvOrderNo = (TextView) itemView.findViewById(R.id.tvOrderNo);
-            this.tvDate = (TextView) itemView.findViewById(R.id.tvDate);
-            this.tvFor = (TextView) itemView.findViewById(R.id.tvFor);
-            this.tvName = (TextView) itemView.findViewById(R.id.tvName);
+            this.tvAmount = itemView.findViewById(R.id.tvAmount);
+            this.tvOrderNo = itemView.findViewById(R.id.tvOrderNo);
+            this.tvDate = itemView.findViewById(R.id.tvDate);
+            this.tvFor = itemView.findViewById(R.id.tvFor);
+            this.tvName = itemView.findViewById(R.id.tvName);
         }
     }
 

@@ -112,11 +112,11 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.MyView
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            this.tvName = (TextView) itemView.findViewById(R.id.tvName);
-            this.tvDetails = (TextView) itemView.findViewById(R.id.tvDetails);
-            this.tvTiming = (TextView) itemView.findViewById(R.id.tvTiming);
-            this.tvMore = (TextView) itemView.findViewById(R.id.tvMore);
-            this.imgGo = (ImageView) itemView.findViewById(R.id.imgGo);
+            this.tvName = itemView.findViewById(R.id.tvName);
+            this.tvDetails = itemView.findViewById(R.id.tvDetails);
+            this.tvTiming = itemView.findViewById(R.id.tvTiming);
+            this.tvMore = itemView.findViewById(R.id.tvMore);
+            this.imgGo = itemView.findViewById(R.id.imgGo);
 
         }
     }

@@ -138,8 +138,8 @@ public class Utils {
     private static void showNoInternetDialog(final Activity activity) {
         View promptView = LayoutInflater.from(activity).inflate(R.layout.layout_no_internet, null, false);
         final AlertDialog dialog = new AlertDialog.Builder(activity).setView(promptView).create();
-        TextView tvClose = (TextView) promptView.findViewById(R.id.tvClose);
-        TextView tvReload = (TextView) promptView.findViewById(R.id.tvReload);
+        TextView tvClose = promptView.findViewById(R.id.tvClose);
+        TextView tvReload = promptView.findViewById(R.id.tvReload);
         tvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String s) {
 
         Log.e("token",s);
-        SharedPreferences.Editor editor = (getApplicationContext()).getSharedPreferences("firebase_sh", MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("firebase_sh", MODE_PRIVATE).edit();
         editor.putString("firebase_token",s);
         editor.commit();
 
