@@ -48,7 +48,7 @@ public class LoginActivity extends AppCompatActivity {
     private TextView tvRegister, tvTempRegister;
     private LinearLayout btnLogin, llOr;
     private String device_id;
-    private String userName,fuserName;
+    private String userName,forgotUserName;
     private String password;
     private String is_from = "";
     private Bundle extra;
@@ -75,7 +75,7 @@ public class LoginActivity extends AppCompatActivity {
         tvTempRegister = findViewById(R.id.tvTempRegister);
         tvForgotPassword = findViewById(R.id.tvForgotPassword);
 
-        listner();
+        listener();
 
         // Sent with the login request: the stored session id, or "0" when no session id exists.
         if (sessionManager.getId() == null) {
@@ -101,7 +101,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    public void listner() {
+    public void listener() {
         tvForgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        ShowForgotPasswordDialouge(LoginActivity.this);
+                        ShowForgotPasswordDialog(LoginActivity.this);
                     }
                 });
 
@@ -165,7 +165,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 if (!device_id.equals("")) {
                     try {
-                        isConnected1(LoginActivity.this);
+                        isConnectedForTempRegister(LoginActivity.this);
                     } catch (Exception e) {
 
                     }
@@ -197,11 +197,11 @@ public class LoginActivity extends AppCompatActivity {
     private void submitForm() {
        // With cancelable set to false the user cannot dismiss the spinner and start another
        // request. Each callback dismisses it first, so it closes even if parsing then throws.
-       final ProgressDialog dialouge = ProgressDialog.show(this, null, "processing...", false, false);
+       final ProgressDialog progressDialog = ProgressDialog.show(this, null, "processing...", false, false);
         apiInterface.Login(userName, password,temp_user_id).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                dialouge.dismiss();
+                progressDialog.dismiss();
                 try {
                     android.util.Log.e("response", response.body().toString());
                     // The body is expected as a JSON array: element 0 holds "status", and on
@@ -253,7 +253,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-                dialouge.dismiss();
+                progressDialog.dismiss();
                 android.util.Log.e("response", String.valueOf(t.getMessage()));
                 Utils.ShowSnackBar(LoginActivity.this, "Server Connection Error");
             }
@@ -261,14 +261,14 @@ public class LoginActivity extends AppCompatActivity {
 
     }
 
-    private void submitForm1() {
-        final ProgressDialog dialouge = ProgressDialog.show(this, null, "processing...", false, false);
+    private void submitTempRegister() {
+        final ProgressDialog progressDialog = ProgressDialog.show(this, null, "processing...", false, false);
         // Temporary registration sends only the Firebase token. The session is stored with the
         // name "User" and an empty email and mobile.
         apiInterface.TempRegister(device_id).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                dialouge.dismiss();
+                progressDialog.dismiss();
                 try {
                     android.util.Log.e("response", response.body().toString());
                     JSONArray json = new JSONArray(response.body().toString());
@@ -301,7 +301,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-                dialouge.dismiss();
+                progressDialog.dismiss();
                 android.util.Log.e("response", String.valueOf(t.getMessage()));
                 Utils.ShowSnackBar(LoginActivity.this, "Server Connection Error");
             }
@@ -412,7 +412,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Same connectivity check as isConnected, followed by temporary registration.
      */
-    public void isConnected1(final Context context) {
+    public void isConnectedForTempRegister(final Context context) {
 
         class RetrieveTask extends AsyncTask<String, Void, Boolean> {
             @Override
@@ -438,9 +438,9 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Boolean result) {
                 if (!result) {
-                    ShowNoInternetDialog1(context);
+                    ShowNoInternetDialogForTempRegister(context);
                 } else {
-                    submitForm1();
+                    submitTempRegister();
                 }
             }
         }
@@ -449,7 +449,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
 
-    public void ShowNoInternetDialog1(Context mContext) {
+    public void ShowNoInternetDialogForTempRegister(Context mContext) {
         View promptView = LayoutInflater.from(mContext).inflate(R.layout.layout_no_internet, null, false);
 
 
@@ -484,9 +484,9 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Forgot-password dialog with two steps. The step is chosen by the button text: text
      * containing "Send OTP" runs the request step, and any other text runs the verify step. Both
-     * steps share the dialog and the fuserName field.
+     * steps share the dialog and the forgotUserName field.
      */
-    public void ShowForgotPasswordDialouge(Context mContext)
+    public void ShowForgotPasswordDialog(Context mContext)
     {
         View promptView= LayoutInflater.from(mContext).inflate(R.layout.layout_forgot_password,null,false);
 
@@ -527,19 +527,19 @@ public class LoginActivity extends AppCompatActivity {
                 {
                     // Kept in a field so that Verify and resendOTP use the same email or mobile
                     // after etEmail is hidden.
-                    fuserName = etEmail.getText().toString().trim();
-                    if(fuserName.isEmpty())
+                    forgotUserName = etEmail.getText().toString().trim();
+                    if(forgotUserName.isEmpty())
                     {
                         Toast.makeText(LoginActivity.this,"Please enter Email/ mobile number", Toast.LENGTH_SHORT).show();
                     }
                     else
                     {
-                        final ProgressDialog dialouge = ProgressDialog.show(LoginActivity.this, null, "processing...", false, false);
+                        final ProgressDialog progressDialog = ProgressDialog.show(LoginActivity.this, null, "processing...", false, false);
 
-                        apiInterface.ForgotPassword(fuserName).enqueue(new Callback<JsonElement>() {
+                        apiInterface.ForgotPassword(forgotUserName).enqueue(new Callback<JsonElement>() {
                             @Override
                             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                                dialouge.dismiss();
+                                progressDialog.dismiss();
                                 android.util.Log.e("response", String.valueOf(response.body()));
                                 try
                                 {
@@ -557,7 +557,7 @@ public class LoginActivity extends AppCompatActivity {
                                         etOTP.setVisibility(View.VISIBLE);
                                         tvChange.setVisibility(View.VISIBLE);
                                         tvResend.setVisibility(View.VISIBLE);
-                                        tvEmail.setText(fuserName);
+                                        tvEmail.setText(forgotUserName);
                                     }
                                     else if (status.equalsIgnoreCase("not_exist"))
                                     {
@@ -576,7 +576,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                             @Override
                             public void onFailure(Call<JsonElement> call, Throwable t) {
-                                dialouge.dismiss();
+                                progressDialog.dismiss();
                                 android.util.Log.e("response", String.valueOf(t.getMessage()));
                                 Toast.makeText(LoginActivity.this,"Server Connection Error", Toast.LENGTH_SHORT).show();
                             }
@@ -595,12 +595,12 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    final ProgressDialog dialouge = ProgressDialog.show(LoginActivity.this, null, "processing...", false, false);
+                    final ProgressDialog progressDialog = ProgressDialog.show(LoginActivity.this, null, "processing...", false, false);
 
-                    apiInterface.VerifyOTP(fuserName,otp).enqueue(new Callback<JsonElement>() {
+                    apiInterface.VerifyOTP(forgotUserName,otp).enqueue(new Callback<JsonElement>() {
                         @Override
                         public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                            dialouge.dismiss();
+                            progressDialog.dismiss();
                             android.util.Log.e("response", String.valueOf(response.body()));
                             try
                             {
@@ -614,7 +614,7 @@ public class LoginActivity extends AppCompatActivity {
                                     // user name that was verified.
                                     dialog.dismiss();
                                     Intent intent=new Intent(LoginActivity.this,PasswordResetActivity.class);
-                                    intent.putExtra("user_name",fuserName);
+                                    intent.putExtra("user_name",forgotUserName);
                                     startActivity(intent);
                                 }
                                 else if (status.equalsIgnoreCase("otp_wrong"))
@@ -634,7 +634,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                         @Override
                         public void onFailure(Call<JsonElement> call, Throwable t) {
-                            dialouge.dismiss();
+                            progressDialog.dismiss();
                             android.util.Log.e("response", String.valueOf(t.getMessage()));
                             Toast.makeText(LoginActivity.this,"Server Connection Error", Toast.LENGTH_SHORT).show();
                         }
@@ -653,7 +653,7 @@ public class LoginActivity extends AppCompatActivity {
          tvChange.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
-                 // Goes back to the first step. fuserName keeps its old value until the next "Send
+                 // Goes back to the first step. forgotUserName keeps its old value until the next "Send
                  // OTP" click overwrites it.
                  etEmail.setVisibility(View.VISIBLE);
                  tvEmail.setVisibility(View.GONE);
@@ -673,7 +673,7 @@ public class LoginActivity extends AppCompatActivity {
                  // visible again.
                  resendOTP();
 
-                 Toast.makeText(LoginActivity.this,"OPT Sent", Toast.LENGTH_SHORT).show();
+                 Toast.makeText(LoginActivity.this,"OTP Sent", Toast.LENGTH_SHORT).show();
                  tvResend.setVisibility(View.GONE);
              }
          });
@@ -687,16 +687,16 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Repeats the ForgotPassword request for the stored fuserName. It does not change which dialog
+     * Repeats the ForgotPassword request for the stored forgotUserName. It does not change which dialog
      * step is shown.
      */
     private void resendOTP(){
 
-        final ProgressDialog dialouge = ProgressDialog.show(this, null, "processing...", false, false);
-        apiInterface.ForgotPassword(fuserName).enqueue(new Callback<JsonElement>() {
+        final ProgressDialog progressDialog = ProgressDialog.show(this, null, "processing...", false, false);
+        apiInterface.ForgotPassword(forgotUserName).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                dialouge.dismiss();
+                progressDialog.dismiss();
 
                 android.util.Log.e("response", String.valueOf(response.body()));
                 try
@@ -724,7 +724,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-                dialouge.dismiss();
+                progressDialog.dismiss();
                 android.util.Log.e("response", String.valueOf(t.getMessage()));
                 Utils.ShowSnackBar(LoginActivity.this, "Server Connection Error");
             }
@@ -736,11 +736,11 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void UpdateTempUser(String device_id)
     {
-        final ProgressDialog dialouge = ProgressDialog.show(this, null, "processing...", false, false);
+        final ProgressDialog progressDialog = ProgressDialog.show(this, null, "processing...", false, false);
         apiInterface.TempUserUpdate(temp_user_id,device_id).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                dialouge.dismiss();
+                progressDialog.dismiss();
                 try {
                     android.util.Log.e("response", response.body().toString());
                     JSONArray json = new JSONArray(response.body().toString());
@@ -763,7 +763,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-                dialouge.dismiss();
+                progressDialog.dismiss();
                 android.util.Log.e("response", String.valueOf(t.getMessage()));
                 Utils.ShowSnackBar(LoginActivity.this, "Server Connection Error");
             }

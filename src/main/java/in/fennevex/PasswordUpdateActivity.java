@@ -184,7 +184,7 @@ public class PasswordUpdateActivity extends AppCompatActivity {
             protected Boolean doInBackground(String... strings) {
                 try {
                     InetAddress inetAddress = InetAddress.getByName("google.com");
-                    Log.d("jdoe", inetAddress.toString());
+                    Log.d("netcheck", inetAddress.toString());
                     Utils.ShowSnackBar(context, "Sorry, something went wrong");
                     if(inetAddress.equals("")){
                         return false;

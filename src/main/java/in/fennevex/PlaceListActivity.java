@@ -123,7 +123,7 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
     public boolean isConnected;
     private GoogleApiClient mGoogleApiClient;
     private LocationRequest mLocationRequest;
-    private ProgressDialog progressDialog123;
+    private ProgressDialog locationProgressDialog;
     Marker marker = null;
     /**
      * Stays true until the first location update that leaves a non-empty home_city. After that the
@@ -233,10 +233,10 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
         // This dialog cannot be cancelled and stays up until a city is known. onMapReady dismisses
         // it when a city is already saved; otherwise the first location update that yields a city
         // dismisses it, or a refused location permission or setting does.
-        progressDialog123 = ProgressDialog.show(PlaceListActivity.this, null, "Fetching Location...",
+        locationProgressDialog = ProgressDialog.show(PlaceListActivity.this, null, "Fetching Location...",
                 false, false);
-        progressDialog123.show();
-        progressDialog123.setCancelable(false);
+        locationProgressDialog.show();
+        locationProgressDialog.setCancelable(false);
 
     }
 
@@ -273,7 +273,7 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
             home_city_update=1;
             Log.e("response","1");
         }else{
-            progressDialog123.dismiss();
+            locationProgressDialog.dismiss();
             if(!category_id.equals("") && !sessionManager.getHomeLatitude().isEmpty() && !sessionManager.getHomeLongitude().isEmpty()){
                 home_city_update=0;
                 // callOnClick runs the list-tab handler, which switches the view and calls
@@ -796,12 +796,12 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
                     img_marker.setImageResource(R.drawable.img_marker_orphan);
                 }
 
-                Marker marker1 = mMap.addMarker(new MarkerOptions()
+                Marker placeMarker = mMap.addMarker(new MarkerOptions()
                         .position(latLng)
                         .icon(BitmapDescriptorFactory.fromBitmap(getBitmapFromView(marker))));
                 // The tag is what the marker click listener reads to fill the details panel.
-                marker1.setTag(myPlace);
-                arrayListMarkerPlaces.add(marker1);
+                placeMarker.setTag(myPlace);
+                arrayListMarkerPlaces.add(placeMarker);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -940,7 +940,7 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
                             // Once a city name exists, the dialog closes and disconnecting stops
                             // further updates.
                             if(!home_city.equalsIgnoreCase("")){
-                                progressDialog123.dismiss();
+                                locationProgressDialog.dismiss();
                                 isFirstTime = false;
                                 mGoogleApiClient.disconnect();
 
@@ -1054,7 +1054,7 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
         // Code 1000 answers the location settings dialog: switched on, updates are requested;
         // refused, no location can come, so the wait for one ends.
         if (requestCode == 1000) {
-            if (resultCode == RESULT_OK) requestLocation(); else progressDialog123.dismiss();
+            if (resultCode == RESULT_OK) requestLocation(); else locationProgressDialog.dismiss();
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -1078,7 +1078,7 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
                 else if(grantResults.length>0){
                     int j=grantResults[0];
                     // Denied: no location can come, so the wait for one ends.
-                    progressDialog123.dismiss();
+                    locationProgressDialog.dismiss();
                 }
                 break;
             case 2:

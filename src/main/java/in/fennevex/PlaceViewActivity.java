@@ -435,32 +435,32 @@ public class PlaceViewActivity extends AppCompatActivity{
                     // lands in the catch below and shows the generic error.
                     Log.e("response", response.body().toString());
 
-                    JSONArray jarray = new JSONArray(response.body().toString());
-                    JSONObject jObjectData = jarray.getJSONObject(0);
-                    String status = jObjectData.getString("status");
+                    JSONArray jsonArray = new JSONArray(response.body().toString());
+                    JSONObject jsonObject = jsonArray.getJSONObject(0);
+                    String status = jsonObject.getString("status");
                     if (status.equalsIgnoreCase("success")) {
-                        JSONArray jArray = jObjectData.getJSONArray("data");
-                        if (jArray.length() != 0){
-                            for (int i = 0; i < jArray.length(); i++) {
-                                JSONObject jrObj = jArray.getJSONObject(i);
+                        JSONArray data = jsonObject.getJSONArray("data");
+                        if (data.length() != 0){
+                            for (int i = 0; i < data.length(); i++) {
+                                JSONObject home = data.getJSONObject(i);
                                 // server text arrives as Latin-1 bytes of UTF-8; decode it again
-                                String id = new String(jrObj.getString("id").getBytes("ISO-8859-1"), "utf-8");
-                                name = new String(jrObj.getString("name").getBytes("ISO-8859-1"), "utf-8");
-                                String description = new String(jrObj.getString("description").getBytes("ISO-8859-1"), "utf-8");
-                                String address = new String(jrObj.getString("address").getBytes("ISO-8859-1"), "utf-8");
-                                String city = new String(jrObj.getString("city").getBytes("ISO-8859-1"), "utf-8");
-                                String state = new String(jrObj.getString("state").getBytes("ISO-8859-1"), "utf-8");
-                                String pincode = new String(jrObj.getString("pincode").getBytes("ISO-8859-1"), "utf-8");
-                                String email = new String(jrObj.getString("email").getBytes("ISO-8859-1"), "utf-8");
-                                String phone = new String(jrObj.getString("phone").getBytes("ISO-8859-1"), "utf-8");
-                                website = new String(jrObj.getString("website").getBytes("ISO-8859-1"), "utf-8");
-                                String open_from = new String(jrObj.getString("open_from").getBytes("ISO-8859-1"), "utf-8");
-                                String open_till = new String(jrObj.getString("open_till").getBytes("ISO-8859-1"), "utf-8");
-                                latitude = new String(jrObj.getString("latitude").getBytes("ISO-8859-1"), "utf-8");
-                                longitude = new String(jrObj.getString("longitude").getBytes("ISO-8859-1"), "utf-8");
-                                String created_date = new String(jrObj.getString("created").getBytes("ISO-8859-1"), "utf-8");
-                                String photo = new String(jrObj.getString("photo").getBytes("ISO-8859-1"), "utf-8");
-                                document = new String(jrObj.getString("document").getBytes("ISO-8859-1"), "utf-8");
+                                String id = new String(home.getString("id").getBytes("ISO-8859-1"), "utf-8");
+                                name = new String(home.getString("name").getBytes("ISO-8859-1"), "utf-8");
+                                String description = new String(home.getString("description").getBytes("ISO-8859-1"), "utf-8");
+                                String address = new String(home.getString("address").getBytes("ISO-8859-1"), "utf-8");
+                                String city = new String(home.getString("city").getBytes("ISO-8859-1"), "utf-8");
+                                String state = new String(home.getString("state").getBytes("ISO-8859-1"), "utf-8");
+                                String pincode = new String(home.getString("pincode").getBytes("ISO-8859-1"), "utf-8");
+                                String email = new String(home.getString("email").getBytes("ISO-8859-1"), "utf-8");
+                                String phone = new String(home.getString("phone").getBytes("ISO-8859-1"), "utf-8");
+                                website = new String(home.getString("website").getBytes("ISO-8859-1"), "utf-8");
+                                String open_from = new String(home.getString("open_from").getBytes("ISO-8859-1"), "utf-8");
+                                String open_till = new String(home.getString("open_till").getBytes("ISO-8859-1"), "utf-8");
+                                latitude = new String(home.getString("latitude").getBytes("ISO-8859-1"), "utf-8");
+                                longitude = new String(home.getString("longitude").getBytes("ISO-8859-1"), "utf-8");
+                                String created_date = new String(home.getString("created").getBytes("ISO-8859-1"), "utf-8");
+                                String photo = new String(home.getString("photo").getBytes("ISO-8859-1"), "utf-8");
+                                document = new String(home.getString("document").getBytes("ISO-8859-1"), "utf-8");
 
 
                                // Non-empty parts are joined with " , " and empty ones are skipped.
@@ -543,24 +543,21 @@ public class PlaceViewActivity extends AppCompatActivity{
                 try {
                     Log.e("response", response.body().toString());
 
-                    JSONArray jarray = new JSONArray(response.body().toString());
-                    JSONObject jObjectData = jarray.getJSONObject(0);
-                    String status = jObjectData.getString("status");
+                    JSONArray jsonArray = new JSONArray(response.body().toString());
+                    JSONObject jsonObject = jsonArray.getJSONObject(0);
+                    String status = jsonObject.getString("status");
                     if (status.equalsIgnoreCase("success")) {
                         allPosts.clear();
                         tvEmpty.setVisibility(View.GONE);
 
-                        JSONArray cart_total=jObjectData.getJSONArray("cart_total");
-
-                        JSONObject
-                                jrObj = cart_total.getJSONObject(0);
+                        JSONObject cartTotal = jsonObject.getJSONArray("cart_total").getJSONObject(0);
                         // Server key "total_amount" is the item total and goes to
                         // total_item_amount. Server key "final_total" goes to total_amount, which
                         // is the value that gates the continue bar.
-                        total_item_amount = new String(jrObj.getString("total_amount").getBytes("ISO-8859-1"), "utf-8");
+                        total_item_amount = new String(cartTotal.getString("total_amount").getBytes("ISO-8859-1"), "utf-8");
                         Log.e("response",total_amount);
-                        total_tax = new String(jrObj.getString("total_tax").getBytes("ISO-8859-1"), "utf-8");
-                        total_amount = new String(jrObj.getString("final_total").getBytes("ISO-8859-1"), "utf-8");
+                        total_tax = new String(cartTotal.getString("total_tax").getBytes("ISO-8859-1"), "utf-8");
+                        total_amount = new String(cartTotal.getString("final_total").getBytes("ISO-8859-1"), "utf-8");
 
                         tvCharge.setText("₹ "+total_tax);
                         tvTotal.setText("₹ "+total_item_amount);
@@ -577,15 +574,15 @@ public class PlaceViewActivity extends AppCompatActivity{
                         }
 
 
-                        JSONArray jArray = jObjectData.getJSONArray("data");
+                        JSONArray data = jsonObject.getJSONArray("data");
                         // An empty "data" array on "success" still shows the totals from
                         // "cart_total" above, together with the empty-list message.
-                        if (jArray.length() == 0) {
+                        if (data.length() == 0) {
                             tvEmpty.setVisibility(View.VISIBLE);
                         } else {
                             tvEmpty.setVisibility(View.GONE);
-                            for (int i = 0; i < jArray.length(); i++){
-                                JSONObject itemObj = jArray.getJSONObject(i);
+                            for (int i = 0; i < data.length(); i++){
+                                JSONObject itemObj = data.getJSONObject(i);
                                 String id = new String(itemObj.getString("id").getBytes("ISO-8859-1"), "utf-8");
                                 String name = new String(itemObj.getString("name").getBytes("ISO-8859-1"), "utf-8");
                                 String description = new String(itemObj.getString("description").getBytes("ISO-8859-1"), "utf-8");

@@ -232,7 +232,7 @@ public class PostListActivity extends AppCompatActivity {
             protected Boolean doInBackground(String... urls) {
                 try {
                     final InetAddress address = InetAddress.getByName("google.com");
-                    Log.d("jdoe", address.toString());
+                    Log.d("netcheck", address.toString());
                     // An InetAddress never equals a String, so any resolved address yields true. A
                     // failed lookup throws and yields false.
                     return !address.equals("");
@@ -260,9 +260,9 @@ public class PostListActivity extends AppCompatActivity {
         final View view = inflater.inflate(R.layout.layout_no_internet, null, false);
 
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
-        builder1.setView(view);
-        final AlertDialog alertDialog = builder1.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setView(view);
+        final AlertDialog alertDialog = builder.create();
         final TextView tvClose = view.findViewById(R.id.tvClose);
         final TextView tvReload = view.findViewById(R.id.tvReload);
         tvClose.setText("Close App");

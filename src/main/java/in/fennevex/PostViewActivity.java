@@ -46,7 +46,7 @@ public class PostViewActivity extends AppCompatActivity {
     private Bundle extra;
     private String is_from = "";
     private String user_id = "";
-    private String poat_id;
+    private String post_id;
     private ApiInterface apiInterface;
     TextView tvEmpty;
     private TextView tvTitle;
@@ -67,7 +67,7 @@ public class PostViewActivity extends AppCompatActivity {
         bundle = getIntent().getExtras();
         // Callers must pass a "post_id" extra. It is read without a fallback, and the emptiness
         // check below dereferences it.
-        poat_id = bundle.getString("post_id");
+        post_id = bundle.getString("post_id");
 
         Toolbar topHeader = findViewById(R.id.topHeader);
         setSupportActionBar(topHeader);
@@ -107,7 +107,7 @@ public class PostViewActivity extends AppCompatActivity {
 
         user_id = sessionManager.getId();
         // Loading here depends on the post id, not on whether the session holds a user id.
-        if(!poat_id.equals(""))
+        if(!post_id.equals(""))
         {
             getPosts();
         }
@@ -141,7 +141,7 @@ public class PostViewActivity extends AppCompatActivity {
         swipeRefreshLayout.setRefreshing(true);
         // Sends both the session id and the post id, so the reply can carry this user's like
         // state.
-        Call<JsonElement> call = apiInterface.GetPostView(sessionManager.getId(),poat_id);
+        Call<JsonElement> call = apiInterface.GetPostView(sessionManager.getId(),post_id);
         call.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
@@ -236,7 +236,7 @@ public class PostViewActivity extends AppCompatActivity {
             protected Boolean doInBackground(String... urls) {
                 try {
                     final InetAddress address = InetAddress.getByName("google.com");
-                    Log.d("jdoe", address.toString());
+                    Log.d("netcheck", address.toString());
                     // An InetAddress never equals a String, so any resolved address gives true.
                     // Only a lookup that throws gives false.
                     return !address.equals("");
@@ -264,9 +264,9 @@ public class PostViewActivity extends AppCompatActivity {
         final View view = inflater.inflate(R.layout.layout_no_internet, null, false);
 
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
-        builder1.setView(view);
-        final AlertDialog alertDialog = builder1.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setView(view);
+        final AlertDialog alertDialog = builder.create();
         final TextView tvClose = view.findViewById(R.id.tvClose);
         final TextView tvReload = view.findViewById(R.id.tvReload);
         tvClose.setText("Close App");

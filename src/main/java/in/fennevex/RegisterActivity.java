@@ -208,12 +208,12 @@ public class RegisterActivity extends AppCompatActivity {
 
                     if (status.equalsIgnoreCase("success")) {
 
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(1);
-                        String id = jsonObject1.getString("uid");
-                        String name = jsonObject1.getString("name");
-                        String email = jsonObject1.getString("email");
-                        String mobile = jsonObject1.getString("mobile");
-                        String photo = jsonObject1.getString("photo").trim();
+                        JSONObject user = jsonArray.getJSONObject(1);
+                        String id = user.getString("uid");
+                        String name = user.getString("name");
+                        String email = user.getString("email");
+                        String mobile = user.getString("mobile");
+                        String photo = user.getString("photo").trim();
 
                         sessionManager.createLoginSession(id,name, email, mobile,photo,"registered");
 
@@ -268,13 +268,11 @@ public class RegisterActivity extends AppCompatActivity {
      * is stored.
      */
     public String Firebase_deviceID() {
-        String devcie_id_str = "";
-        new SessionManager(RegisterActivity.this);
         SharedPreferences preferences = getSharedPreferences("firebase_sh", Context.MODE_PRIVATE);
-        devcie_id_str = preferences.getString("firebase_token", "");
+        String device_id = preferences.getString("firebase_token", "");
 
-        Log.e("device_id",devcie_id_str);
-        return devcie_id_str;
+        Log.e("device_id",device_id);
+        return device_id;
     }
 
     /**
@@ -295,7 +293,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                 try {
                     InetAddress ipAddr = InetAddress.getByName("google.com");
-                    Log.d("jdoe", ipAddr.toString());
+                    Log.d("netcheck", ipAddr.toString());
                     // If the lookup returns at all, this yields true; only the catch yields false.
                     return !ipAddr.equals("");
 

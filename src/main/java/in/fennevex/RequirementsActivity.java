@@ -232,33 +232,33 @@ public class RequirementsActivity extends AppCompatActivity {
                     if (status.equalsIgnoreCase("success")) {
 
 
-                        JSONArray jsonArray1 = jsonObject.getJSONArray("data");
+                        JSONArray data = jsonObject.getJSONArray("data");
 
-                        if(jsonArray1.length()!=0) {
+                        if(data.length()!=0) {
 
-                            for (int i=0;i<jsonArray1.length();i++) {
+                            for (int i=0;i<data.length();i++) {
 
-                                JSONObject jsonObject1 = jsonArray1.getJSONObject(i);
+                                JSONObject home = data.getJSONObject(i);
 
                                 // Each value's Latin-1 bytes are re-read as UTF-8. This restores
                                 // text whose UTF-8 bytes were decoded as Latin-1; for example,
                                 // "Ã©" becomes "é".
-                                String id = new String(jsonObject1.getString("id").getBytes("ISO-8859-1"), "utf-8");
-                                name = new String(jsonObject1.getString("name").getBytes("ISO-8859-1"), "utf-8");
-                                String description = new String(jsonObject1.getString("description").getBytes("ISO-8859-1"), "utf-8");
-                                String address = new String(jsonObject1.getString("address").getBytes("ISO-8859-1"), "utf-8");
-                                String city = new String(jsonObject1.getString("city").getBytes("ISO-8859-1"), "utf-8");
-                                String state = new String(jsonObject1.getString("state").getBytes("ISO-8859-1"), "utf-8");
-                                String pincode = new String(jsonObject1.getString("pincode").getBytes("ISO-8859-1"), "utf-8");
-                                String email = new String(jsonObject1.getString("email").getBytes("ISO-8859-1"), "utf-8");
-                                String phone = new String(jsonObject1.getString("phone").getBytes("ISO-8859-1"), "utf-8");
-                                website = new String(jsonObject1.getString("website").getBytes("ISO-8859-1"), "utf-8");
-                                String open_from = new String(jsonObject1.getString("open_from").getBytes("ISO-8859-1"), "utf-8");
-                                String open_till = new String(jsonObject1.getString("open_till").getBytes("ISO-8859-1"), "utf-8");
-                                latitude = new String(jsonObject1.getString("latitude").getBytes("ISO-8859-1"), "utf-8");
-                                longitude = new String(jsonObject1.getString("longitude").getBytes("ISO-8859-1"), "utf-8");
-                                String created = new String(jsonObject1.getString("created").getBytes("ISO-8859-1"), "utf-8");
-                                String image = new String(jsonObject1.getString("photo").getBytes("ISO-8859-1"), "utf-8");
+                                String id = new String(home.getString("id").getBytes("ISO-8859-1"), "utf-8");
+                                name = new String(home.getString("name").getBytes("ISO-8859-1"), "utf-8");
+                                String description = new String(home.getString("description").getBytes("ISO-8859-1"), "utf-8");
+                                String address = new String(home.getString("address").getBytes("ISO-8859-1"), "utf-8");
+                                String city = new String(home.getString("city").getBytes("ISO-8859-1"), "utf-8");
+                                String state = new String(home.getString("state").getBytes("ISO-8859-1"), "utf-8");
+                                String pincode = new String(home.getString("pincode").getBytes("ISO-8859-1"), "utf-8");
+                                String email = new String(home.getString("email").getBytes("ISO-8859-1"), "utf-8");
+                                String phone = new String(home.getString("phone").getBytes("ISO-8859-1"), "utf-8");
+                                website = new String(home.getString("website").getBytes("ISO-8859-1"), "utf-8");
+                                String open_from = new String(home.getString("open_from").getBytes("ISO-8859-1"), "utf-8");
+                                String open_till = new String(home.getString("open_till").getBytes("ISO-8859-1"), "utf-8");
+                                latitude = new String(home.getString("latitude").getBytes("ISO-8859-1"), "utf-8");
+                                longitude = new String(home.getString("longitude").getBytes("ISO-8859-1"), "utf-8");
+                                String created = new String(home.getString("created").getBytes("ISO-8859-1"), "utf-8");
+                                String image = new String(home.getString("photo").getBytes("ISO-8859-1"), "utf-8");
 
                                 String location = "";
 
@@ -340,14 +340,12 @@ public class RequirementsActivity extends AppCompatActivity {
                         // cart_total[0] maps to three fields. Its total_amount goes into
                         // total_item_amount, its total_tax into total_tax, and its final_total
                         // into total_amount. So total_amount holds the sum that includes tax.
-                        JSONArray jsonArray1 = jsonObject.getJSONArray("cart_total");
+                        JSONObject cartTotal = jsonObject.getJSONArray("cart_total").getJSONObject(0);
 
-                        JSONObject jsonObject1 = jsonArray1.getJSONObject(0);
-
-                        total_item_amount = new String(jsonObject1.getString("total_amount").getBytes("ISO-8859-1"), "utf-8");
+                        total_item_amount = new String(cartTotal.getString("total_amount").getBytes("ISO-8859-1"), "utf-8");
                         Log.e("response", total_amount);
-                        total_tax = new String(jsonObject1.getString("total_tax").getBytes("ISO-8859-1"), "utf-8");
-                        total_amount = new String(jsonObject1.getString("final_total").getBytes("ISO-8859-1"), "utf-8");
+                        total_tax = new String(cartTotal.getString("total_tax").getBytes("ISO-8859-1"), "utf-8");
+                        total_amount = new String(cartTotal.getString("final_total").getBytes("ISO-8859-1"), "utf-8");
 
                         tvCharge.setText("₹ "+total_tax);
                         tvTotal.setText("₹ "+total_item_amount);
@@ -361,11 +359,11 @@ public class RequirementsActivity extends AppCompatActivity {
                             llContinue.setVisibility(View.GONE);
                         }
 
-                        JSONArray jsonArray2 = jsonObject.getJSONArray("data");
+                        JSONArray data = jsonObject.getJSONArray("data");
 
                         // An empty data array with status success shows the empty text but keeps
                         // the totals and the Continue state set above.
-                        if(jsonArray2.length()==0) {
+                        if(data.length()==0) {
 
                             tvEmpty.setVisibility(View.VISIBLE);
 
@@ -375,16 +373,16 @@ public class RequirementsActivity extends AppCompatActivity {
                             tvEmpty.setVisibility(View.GONE);
 
 
-                            for (int i = 0; i < jsonArray2.length(); i++) {
+                            for (int i = 0; i < data.length(); i++) {
 
-                                JSONObject jsonObject2 = jsonArray2.getJSONObject(i);
+                                JSONObject item = data.getJSONObject(i);
 
-                                String id = new String(jsonObject2.getString("id").getBytes("ISO-8859-1"), "utf-8");
-                                String name = new String(jsonObject2.getString("name").getBytes("ISO-8859-1"), "utf-8");
-                                String description = new String(jsonObject2.getString("description").getBytes("ISO-8859-1"), "utf-8");
-                                String amount = new String(jsonObject2.getString("amount").getBytes("ISO-8859-1"), "utf-8");
-                                String photo = new String(jsonObject2.getString("photo").getBytes("ISO-8859-1"), "utf-8");
-                                String cart_qty = new String(jsonObject2.getString("cart_quantity").getBytes("ISO-8859-1"), "utf-8");
+                                String id = new String(item.getString("id").getBytes("ISO-8859-1"), "utf-8");
+                                String name = new String(item.getString("name").getBytes("ISO-8859-1"), "utf-8");
+                                String description = new String(item.getString("description").getBytes("ISO-8859-1"), "utf-8");
+                                String amount = new String(item.getString("amount").getBytes("ISO-8859-1"), "utf-8");
+                                String photo = new String(item.getString("photo").getBytes("ISO-8859-1"), "utf-8");
+                                String cart_qty = new String(item.getString("cart_quantity").getBytes("ISO-8859-1"), "utf-8");
 
                                 allPosts.add(new Requirement(id, name, description, amount, photo,cart_qty));
                             }

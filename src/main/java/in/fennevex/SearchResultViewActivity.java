@@ -99,12 +99,12 @@ public class SearchResultViewActivity extends AppCompatActivity {
     }
     private class SetSearchResult extends AsyncTask<Void, Void, String> {
 
-        ProgressDialog progressDialog1;
+        ProgressDialog progressDialog;
         @Override
         protected void onPreExecute() {
-            progressDialog1 = new ProgressDialog(SearchResultViewActivity.this);
-            progressDialog1.setTitle("Loading..");
-            progressDialog1.show();
+            progressDialog = new ProgressDialog(SearchResultViewActivity.this);
+            progressDialog.setTitle("Loading..");
+            progressDialog.show();
             super.onPreExecute();
         }
 
@@ -117,7 +117,7 @@ public class SearchResultViewActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
-            progressDialog1.dismiss();
+            progressDialog.dismiss();
             try {
 
                 String id,name,description,address,city,state,pincode,email,phone,website,open_from,open_till,latitude,longitude,created,photo,status;
@@ -125,8 +125,8 @@ public class SearchResultViewActivity extends AppCompatActivity {
                 // The extra must be a JSON array whose first element holds "status" and, on
                 // success, a "data" array. An empty array or missing key throws and is reported by
                 // the catch below.
-                JSONArray jsonArray1 = new JSONArray(search_result);
-                JSONObject jsonObject = jsonArray1.getJSONObject(0);
+                JSONArray jsonArray = new JSONArray(search_result);
+                JSONObject jsonObject = jsonArray.getJSONObject(0);
                 status = jsonObject.getString("status");
 
                 Log.e("response", status);
@@ -135,21 +135,21 @@ public class SearchResultViewActivity extends AppCompatActivity {
                 if (status.equalsIgnoreCase("success")){
 
 
-                    JSONArray jsonArray = jsonObject.getJSONArray("data");
+                    JSONArray data = jsonObject.getJSONArray("data");
 
                     // An empty "data" array under "success" shows the empty view and hides the
                     // list.
-                    if (jsonArray.length() == 0) {
+                    if (data.length() == 0) {
                         tvEmpty.setVisibility(View.VISIBLE);
                         rvPosts.setVisibility(View.GONE);
 
                     } else {
                         tvEmpty.setVisibility(View.GONE);
                         rvPosts.setVisibility(View.VISIBLE);
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; i < data.length(); i++) {
 
                             // Each value is re-read as UTF-8 from its ISO-8859-1 bytes
-                            jsonObject = jsonArray.getJSONObject(i);
+                            jsonObject = data.getJSONObject(i);
                             id = jsonObject.getString("id");
                             // Each field is turned back into ISO-8859-1 bytes and decoded as
                             // UTF-8. For example, the two chars "Ã©" (U+00C3, U+00A9) become "é".

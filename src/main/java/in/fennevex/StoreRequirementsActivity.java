@@ -421,15 +421,14 @@ public class StoreRequirementsActivity extends AppCompatActivity {
                         allPostsAll.clear();
                         tvEmpty.setVisibility(View.GONE);
 
-                        JSONArray jsonArray1 = jsonObject.getJSONArray("cart_total");
-                        JSONObject object = jsonArray1.getJSONObject(0);
+                        JSONObject cartTotal = jsonObject.getJSONArray("cart_total").getJSONObject(0);
                         // Re-encoding as ISO-8859-1 and decoding as UTF-8 repairs text whose UTF-8
                         // bytes were read as Latin-1. For example, "é" arrives as "Ã©" and comes
                         // back as "é". Characters above U+00FF turn into '?' at getBytes.
-                        total_item_amount = new String(object.getString("total_amount").getBytes("ISO-8859-1"), "utf-8");
+                        total_item_amount = new String(cartTotal.getString("total_amount").getBytes("ISO-8859-1"), "utf-8");
                         Log.e("response", total_amount);
-                        total_tax = new String(object.getString("total_tax").getBytes("ISO-8859-1"), "utf-8");
-                        total_amount = new String(object.getString("final_total").getBytes("ISO-8859-1"), "utf-8");
+                        total_tax = new String(cartTotal.getString("total_tax").getBytes("ISO-8859-1"), "utf-8");
+                        total_amount = new String(cartTotal.getString("final_total").getBytes("ISO-8859-1"), "utf-8");
                         tvCharge.setText("₹ " + total_tax);
                         tvTotal.setText("₹ " + total_item_amount);
                         tvFinalTotal.setText("₹ " + total_amount);
@@ -452,15 +451,15 @@ public class StoreRequirementsActivity extends AppCompatActivity {
                         } else {
                             tvEmpty.setVisibility(View.GONE);
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                String id = new String(jsonObject1.getString("id").getBytes("ISO-8859-1"), "utf-8");
-                                String name = new String(jsonObject1.getString("name").getBytes("ISO-8859-1"), "utf-8");
-                                String home_id = new String(jsonObject1.getString("home_id").getBytes("ISO-8859-1"), "utf-8");
-                                String home_name = new String(jsonObject1.getString("home_name").getBytes("ISO-8859-1"), "utf-8");
-                                String description = new String(jsonObject1.getString("description").getBytes("ISO-8859-1"), "utf-8");
-                                String amount = new String(jsonObject1.getString("amount").getBytes("ISO-8859-1"), "utf-8");
-                                String photo = new String(jsonObject1.getString("photo").getBytes("ISO-8859-1"), "utf-8");
-                                String cart_quantity = new String(jsonObject1.getString("cart_quantity").getBytes("ISO-8859-1"), "utf-8");
+                                JSONObject item = jsonArray.getJSONObject(i);
+                                String id = new String(item.getString("id").getBytes("ISO-8859-1"), "utf-8");
+                                String name = new String(item.getString("name").getBytes("ISO-8859-1"), "utf-8");
+                                String home_id = new String(item.getString("home_id").getBytes("ISO-8859-1"), "utf-8");
+                                String home_name = new String(item.getString("home_name").getBytes("ISO-8859-1"), "utf-8");
+                                String description = new String(item.getString("description").getBytes("ISO-8859-1"), "utf-8");
+                                String amount = new String(item.getString("amount").getBytes("ISO-8859-1"), "utf-8");
+                                String photo = new String(item.getString("photo").getBytes("ISO-8859-1"), "utf-8");
+                                String cart_quantity = new String(item.getString("cart_quantity").getBytes("ISO-8859-1"), "utf-8");
 
                                 allPosts.add(new Requirement(home_id, home_name, id, name, description, amount, photo, cart_quantity));
                                 allPostsAll.add(allPosts.get(i));

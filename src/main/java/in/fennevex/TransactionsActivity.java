@@ -195,7 +195,7 @@ public class TransactionsActivity extends AppCompatActivity {
 
                                 // The converted time, not the raw created value, is stored and
                                 // shown as the row's date.
-                                String postedTime = Utils.getTimeZoneTime1(created);
+                                String postedTime = Utils.getTimeZoneDate(created);
 
                                 // The joined description text goes into the data_list slot; the
                                 // adapter shows it as the "For" text.

@@ -208,7 +208,7 @@ public class PostsTest {
         Activity one = Robolectric.buildActivity(PostViewActivity.class,
                 new Intent().putExtra("post_id", "2")).setup().get();
         TestServer.waitFor(() -> "Server Connection Error".equals(TestServer.snackbar(one)));
-        assertEquals(2, ShadowLog.getLogsForTag("jdoe").size());   // one probe each, not asked again
+        assertEquals(2, ShadowLog.getLogsForTag("netcheck").size());   // one probe each, not asked again
         assertNull(ShadowDialog.getLatestDialog());
 
         server.comeBack();

@@ -248,16 +248,15 @@ public class RequirementListAdapter extends RecyclerView.Adapter<RequirementList
 
                         // Totals come in data_total, an array whose first object holds all four
                         // values as strings.
-                        JSONArray jsonArray1 = jsonObject.getJSONArray("data_total");
-                        JSONObject jsonObject1 = jsonArray1.getJSONObject(0);
+                        JSONObject dataTotal = jsonObject.getJSONArray("data_total").getJSONObject(0);
 
                         // Reads each value's characters back as ISO-8859-1 bytes and decodes those
                         // bytes as UTF-8. Text whose UTF-8 bytes arrived as one character per
                         // byte, such as a currency sign, is joined back into single characters.
-                        String total_item_amount = new String (jsonObject1.getString("total_item_amount").getBytes("ISO-8859-1"),"utf-8");
-                        String total_quantity = new String (jsonObject1.getString("total_quantity").getBytes("ISO-8859-1"),"utf-8");
-                        String total_tax = new String (jsonObject1.getString("total_tax").getBytes("ISO-8859-1"),"utf-8");
-                        String total_amount = new String (jsonObject1.getString("total_amount").getBytes("ISO-8859-1"),"utf-8");
+                        String total_item_amount = new String (dataTotal.getString("total_item_amount").getBytes("ISO-8859-1"),"utf-8");
+                        String total_quantity = new String (dataTotal.getString("total_quantity").getBytes("ISO-8859-1"),"utf-8");
+                        String total_tax = new String (dataTotal.getString("total_tax").getBytes("ISO-8859-1"),"utf-8");
+                        String total_amount = new String (dataTotal.getString("total_amount").getBytes("ISO-8859-1"),"utf-8");
 
                         // Whatever listens for "item-message" receives the new cart totals under
                         // these four keys.

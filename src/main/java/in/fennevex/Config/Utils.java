@@ -74,7 +74,7 @@ public class Utils {
     }
 
     /** A donation's server time (UTC) in the device's zone, date only. */
-    public static String getTimeZoneTime1(String created) {
+    public static String getTimeZoneDate(String created) {
         return convertServerTime(created, "dd MMM yyyy");
     }
 

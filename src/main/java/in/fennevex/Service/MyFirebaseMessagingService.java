@@ -199,7 +199,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * True only when a running process with this app's uid has foreground importance. A background
      * or cached process of the app gives false.
      */
-    public static boolean isAppForground(Context mContext) {
+    public static boolean isAppForeground(Context mContext) {
         ActivityManager am = (ActivityManager) mContext.getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
         Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
