@@ -45,7 +45,7 @@ public class PasswordUpdateActivity extends AppCompatActivity {
     EditText etOldPassword;
     EditText etPassword;
     EditText etConfPassword;
-    LinearLayout btnReset;
+    LinearLayout btnUpdate;
     private ImageView imgHomeIcon;
 
     @Override
@@ -68,13 +68,13 @@ public class PasswordUpdateActivity extends AppCompatActivity {
         etOldPassword = findViewById(R.id.etOldPassword);
         etPassword = findViewById(R.id.etPassword);
         etConfPassword = findViewById(R.id.etConfPassword);
-        btnReset = findViewById(R.id.btnUpdate);
+        btnUpdate = findViewById(R.id.btnUpdate);
 
         listener();
     }
 
     private void listener() {
-        btnReset.setOnClickListener(new View.OnClickListener() {
+        btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (checkForm())
@@ -236,7 +236,7 @@ public class PasswordUpdateActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
-                btnReset.callOnClick();
+                btnUpdate.callOnClick();
             }
         });
 

@@ -107,9 +107,9 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
     private SwipeRefreshLayout swipeRefreshLayout;
     private SessionManager sessionManager;
     private HomeListAdapter adapter;
-    private ArrayList<HomeList> allPosts;
+    private ArrayList<HomeList> homeList;
     private ApiInterface apiInterface;
-    private RecyclerView rvPosts;
+    private RecyclerView rvHomes;
     private TextView tvEmpty;
     private String category_id;
     private Bundle extra;
@@ -161,12 +161,12 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
         apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
 
         tvEmpty = findViewById(R.id.tvEmpty);
-        rvPosts = findViewById(R.id.rvNotifications);
-        rvPosts.setHasFixedSize(true);
-        rvPosts.setLayoutManager(new LinearLayoutManager(PlaceListActivity.this));
-        allPosts = new ArrayList<>();
-        adapter = new HomeListAdapter(this, allPosts);
-        rvPosts.setAdapter(adapter);
+        rvHomes = findViewById(R.id.rvNotifications);
+        rvHomes.setHasFixedSize(true);
+        rvHomes.setLayoutManager(new LinearLayoutManager(PlaceListActivity.this));
+        homeList = new ArrayList<>();
+        adapter = new HomeListAdapter(this, homeList);
+        rvHomes.setAdapter(adapter);
 
         sessionManager = new SessionManager(this);
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
@@ -175,7 +175,7 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getPosts();
+                getHomes();
             }
         });
         imgCurrentLoc = findViewById(R.id.imgCurrentLoc);
@@ -277,7 +277,7 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
             if(!category_id.equals("") && !sessionManager.getHomeLatitude().isEmpty() && !sessionManager.getHomeLongitude().isEmpty()){
                 home_city_update=0;
                 // callOnClick runs the list-tab handler, which switches the view and calls
-                // getPosts.
+                // getHomes.
                 llList.callOnClick();
                 Log.e("response","0");
             }
@@ -469,9 +469,9 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
                     imgCurrentLoc.setVisibility(View.VISIBLE);
                     tvCurrentLocation.setVisibility(View.VISIBLE);
                 }
-                allPosts.clear();
+                homeList.clear();
                 adapter.notifyDataSetChanged();
-                getPosts();
+                getHomes();
             }
         });
 
@@ -585,8 +585,8 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
                     String status = job.getString("status");
                     Log.e("response",status);
                     if (status.equalsIgnoreCase("success")) {
-                        JSONArray jsonObjectData = job.getJSONArray("data");
-                        if(jsonObjectData.length()==0){
+                        JSONArray data = job.getJSONArray("data");
+                        if(data.length()==0){
                             Utils.ShowSnackBar(PlaceListActivity.this, "No result found");
                         }else{
                             Intent intent=new Intent(PlaceListActivity.this,SearchResultViewActivity.class);
@@ -622,10 +622,10 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                allPosts.clear();
+                homeList.clear();
                 adapter.notifyDataSetChanged();
                 if(!category_id.equals("") && !sessionManager.getHomeLatitude().isEmpty() && !sessionManager.getHomeLongitude().isEmpty()){
-                    getPosts();
+                    getHomes();
                 }
             }
         });
@@ -650,7 +650,7 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
      * Searches around the saved home coordinates from the session, not the live device position.
      * "30" is passed through unchanged.
      */
-    private void getPosts() {
+    private void getHomes() {
         swipeRefreshLayout.setRefreshing(true);
         Call<JsonElement> call = apiInterface.HomeListLocation(category_id, sessionManager.getHomeLatitude(),
                 sessionManager.getHomeLongitude(), "30");
@@ -659,7 +659,7 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
             @Override
             public void onResponse(Call<JsonElement> call, final Response<JsonElement> response) {
                 swipeRefreshLayout.setRefreshing(false);
-                allPosts.clear();
+                homeList.clear();
                 Utils.hideKeyboard(PlaceListActivity.this);
                 try {
                     Log.e("response",response.body().toString());
@@ -668,19 +668,19 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
 
                     String status = job.getString("status");
                     if (status.equalsIgnoreCase("success")) {
-                        allPosts.clear();
+                        homeList.clear();
                         // clear removes every marker, including the user marker, which is added
                         // again below.
                         mMap.clear();
                         tvEmpty.setVisibility(View.GONE);
-                        JSONArray jsonObjectData = job.getJSONArray("data");
-                        if(jsonObjectData.length()==0){
+                        JSONArray data = job.getJSONArray("data");
+                        if(data.length()==0){
                             tvEmpty.setVisibility(View.VISIBLE);
                         }else{
                             tvEmpty.setVisibility(View.GONE);
-                            for(int i=0;i<jsonObjectData.length();i++)
+                            for(int i=0;i<data.length();i++)
                             {
-                                JSONObject jsonObject = jsonObjectData.getJSONObject(i);
+                                JSONObject jsonObject = data.getJSONObject(i);
 
                                 // Each field is re-encoded to ISO-8859-1 bytes and decoded again
                                 // as UTF-8. This turns UTF-8 text that was read as Latin-1 back
@@ -704,20 +704,20 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
                                 String created = new String(jsonObject.getString("created").getBytes("ISO-8859-1"), "utf-8");
                                 String photo = new String(jsonObject.getString("photo").getBytes("ISO-8859-1"), "utf-8");
 
-                                allPosts.add(new HomeList(id,home_name,description,address,city,state,pincode,email,phone,website,
+                                homeList.add(new HomeList(id,home_name,description,address,city,state,pincode,email,phone,website,
                                         open_from,open_till,latitude,longitude,created,photo,""));
                                 // Markers are added only for rows that have both coordinates. A
                                 // non-numeric value makes parseDouble throw, and the outer catch
                                 // ends the loop with the error snackbar.
                                 if(!latitude.isEmpty() && !longitude.isEmpty()){
-                                    MyHomes ss = new MyHomes();
-                                    ss.setPlaceId(id);
-                                    ss.setPlaceName(home_name);
-                                    ss.setPlaceDescription(address);
-                                    ss.setPlaceLat(Double.parseDouble(latitude));
-                                    ss.setPlaceLng(Double.parseDouble(longitude));
+                                    MyHomes myHome = new MyHomes();
+                                    myHome.setPlaceId(id);
+                                    myHome.setPlaceName(home_name);
+                                    myHome.setPlaceDescription(address);
+                                    myHome.setPlaceLat(Double.parseDouble(latitude));
+                                    myHome.setPlaceLng(Double.parseDouble(longitude));
 
-                                    addMarkerPlace("custom_place",ss);
+                                    addMarkerPlace("custom_place",myHome);
                                 }
                                 // The camera centres on latLngCurrent, which after a location pick
                                 // or the first reported location holds the saved home point. The
@@ -953,7 +953,7 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
                                         && !sessionManager.getHomeLongitude().isEmpty()){
 
                                     // From here on latLngCurrent holds the saved home coordinates
-                                    // rather than the device position, so the camera in getPosts
+                                    // rather than the device position, so the camera in getHomes
                                     // centres on the home point.
                                     latLngCurrent = new LatLng(Double.valueOf(sessionManager.getHomeLatitude()),Double.valueOf(sessionManager.getHomeLongitude()));
                                     if(limit == 0){

@@ -82,9 +82,9 @@ public class PlaceViewActivity extends AppCompatActivity{
 
     private TextView tvEmpty,tvRequirements;
     private RequirementListAdapter adapter;
-    private RecyclerView rvPosts;
+    private RecyclerView rvRequirements;
     private RelativeLayout llRequirement;
-    private LinearLayout llContant;
+    private LinearLayout llContent;
 
     LinearLayout llWebsite,llDirection,llRequirements;
 
@@ -111,7 +111,7 @@ public class PlaceViewActivity extends AppCompatActivity{
         apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
 
         llRequirement = findViewById(R.id.llRequirement);
-        llContant=findViewById(R.id.llContant);
+        llContent=findViewById(R.id.llContent);
         llContinue=findViewById(R.id.llContinue);
         llTotal=findViewById(R.id.llTotal);
         llTotal.setVisibility(View.GONE);
@@ -147,22 +147,22 @@ public class PlaceViewActivity extends AppCompatActivity{
 
         tvEmpty = findViewById(R.id.tvEmpty);
 
-        rvPosts = findViewById(R.id.rvNotifications);
-        rvPosts.setHasFixedSize(true);
-        rvPosts.setLayoutManager(new LinearLayoutManager(PlaceViewActivity.this));
-        allPosts = new ArrayList<>();
-        // The adapter holds this same list instance. Later clear() and add() calls on allPosts
+        rvRequirements = findViewById(R.id.rvNotifications);
+        rvRequirements.setHasFixedSize(true);
+        rvRequirements.setLayoutManager(new LinearLayoutManager(PlaceViewActivity.this));
+        requirementList = new ArrayList<>();
+        // The adapter holds this same list instance. Later clear() and add() calls on requirementList
         // only reach the screen after notifyDataSetChanged().
-        adapter = new RequirementListAdapter(PlaceViewActivity.this, allPosts,home_id);
-        rvPosts.setAdapter(adapter);
-        rvPosts.setNestedScrollingEnabled(false);
+        adapter = new RequirementListAdapter(PlaceViewActivity.this, requirementList,home_id);
+        rvRequirements.setAdapter(adapter);
+        rvRequirements.setNestedScrollingEnabled(false);
 
         sessionManager = new SessionManager(PlaceViewActivity.this);
 
             // This is the starting state: content visible, requirements hidden, and a white toggle
             // with black text. It must match the first branch of the llRequirements listener,
             // which checks llRequirement visibility to decide which way to toggle.
-            llContant.setVisibility(View.VISIBLE);
+            llContent.setVisibility(View.VISIBLE);
             llRequirement.setVisibility(View.GONE);
             llRequirements.setBackground(getResources().getDrawable(R.drawable.button_bg_rounded_corners_white));
             tvRequirements.setTextColor(getResources().getColor(R.color.black));
@@ -265,11 +265,11 @@ public class PlaceViewActivity extends AppCompatActivity{
         imgHomeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mInt = new Intent(PlaceViewActivity.this, HomePageActivity.class);
+                Intent intent = new Intent(PlaceViewActivity.this, HomePageActivity.class);
                 // Clearing the task leaves the home page as the only activity, so Back from there
                 // does not return to this screen.
-                mInt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(mInt);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
                 PlaceViewActivity.this.finish();
             }
         });
@@ -326,19 +326,19 @@ public class PlaceViewActivity extends AppCompatActivity{
                 // the list from the server. Closing only swaps views and keeps the totals and the
                 // continue bar as they are.
                 if (llRequirement.getVisibility()==View.VISIBLE){
-                    llContant.setVisibility(View.VISIBLE);
+                    llContent.setVisibility(View.VISIBLE);
                     llRequirement.setVisibility(View.GONE);
                     llRequirements.setBackground(getResources().getDrawable(R.drawable.button_bg_rounded_corners_white));
                     tvRequirements.setTextColor(getResources().getColor(R.color.black));
                 }else {
-                    llContant.setVisibility(View.GONE);
+                    llContent.setVisibility(View.GONE);
                     llRequirement.setVisibility(View.VISIBLE);
                     llRequirements.setBackground(getResources().getDrawable(R.drawable.button_bg_rounded_corners_purple));
                     tvRequirements.setTextColor(getResources().getColor(R.color.white));
 
                     // Emptying the list before the request keeps old rows from showing while the
                     // new ones load.
-                    allPosts.clear();
+                    requirementList.clear();
                     adapter.notifyDataSetChanged();
                     getRequirements();
                 }
@@ -523,7 +523,7 @@ public class PlaceViewActivity extends AppCompatActivity{
     }
 
 
-    private ArrayList<Requirement> allPosts;
+    private ArrayList<Requirement> requirementList;
 
     /**
      * Loads the requirement list and cart totals for this home, user id and user type. The
@@ -539,7 +539,7 @@ public class PlaceViewActivity extends AppCompatActivity{
                 progressDialog.dismiss();
                 // The list is cleared before parsing, so a reply never appends to rows from an
                 // earlier load, even when parsing fails below.
-                allPosts.clear();
+                requirementList.clear();
                 try {
                     Log.e("response", response.body().toString());
 
@@ -547,7 +547,7 @@ public class PlaceViewActivity extends AppCompatActivity{
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
                     String status = jsonObject.getString("status");
                     if (status.equalsIgnoreCase("success")) {
-                        allPosts.clear();
+                        requirementList.clear();
                         tvEmpty.setVisibility(View.GONE);
 
                         JSONObject cartTotal = jsonObject.getJSONArray("cart_total").getJSONObject(0);
@@ -591,7 +591,7 @@ public class PlaceViewActivity extends AppCompatActivity{
                                 String quantity = new String(itemObj.getString("cart_quantity").getBytes("ISO-8859-1"), "utf-8");
 
 
-                                allPosts.add(new Requirement(id, name, description, amount, photo,quantity));
+                                requirementList.add(new Requirement(id, name, description, amount, photo,quantity));
                             }
                             adapter.notifyDataSetChanged();
                         }

@@ -324,18 +324,18 @@ public class RegisterActivity extends AppCompatActivity {
     public void ShowNoInternetDialog(Context context) {
 
         LayoutInflater li = LayoutInflater.from(context);
-        View NoInternetDialogLayoutView = li.inflate(R.layout.layout_no_internet, null, false);
+        View promptView = li.inflate(R.layout.layout_no_internet, null, false);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
-        alertDialogBuilder.setView(NoInternetDialogLayoutView);
+        alertDialogBuilder.setView(promptView);
 
         final android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
 
-        TextView Close =NoInternetDialogLayoutView.findViewById(R.id.tvClose);
-        TextView Reload =NoInternetDialogLayoutView.findViewById(R.id.tvReload);
+        TextView tvClose =promptView.findViewById(R.id.tvClose);
+        TextView tvReload =promptView.findViewById(R.id.tvReload);
 
-        Close.setOnClickListener(new View.OnClickListener() {
+        tvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -343,7 +343,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
         });
 
-        Reload.setOnClickListener(new View.OnClickListener() {
+        tvReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();

@@ -54,9 +54,9 @@ public class RequirementsActivity extends AppCompatActivity {
     private Bundle extra;
     private String home_id="";
     private ApiInterface apiInterface;
-    private RecyclerView rvPosts;
+    private RecyclerView rvRequirements;
     private RequirementListAdapter adapter;
-    private ArrayList<Requirement> allPosts;
+    private ArrayList<Requirement> requirementList;
     private String website;
     /**
      * The totals stay as the strings the server or a broadcast supplied. They are shown with a
@@ -108,22 +108,22 @@ public class RequirementsActivity extends AppCompatActivity {
 
         if (!home_id.equals("")){
             // The request is asynchronous, and Retrofit delivers its callback on the main thread
-            // after onCreate returns. So tvEmpty, allPosts and adapter, assigned below, are set
+            // after onCreate returns. So tvEmpty, requirementList and adapter, assigned below, are set
             // before the response is handled. GetProfile loads the requirements itself.
             GetProfile();
         }
 
         tvEmpty = findViewById(R.id.tvEmpty);
 
-        rvPosts = findViewById(R.id.rvNotifications);
-        rvPosts.setHasFixedSize(true);
-        rvPosts.setLayoutManager(new LinearLayoutManager(this));
+        rvRequirements = findViewById(R.id.rvNotifications);
+        rvRequirements.setHasFixedSize(true);
+        rvRequirements.setLayoutManager(new LinearLayoutManager(this));
 
-        allPosts = new ArrayList<>();
+        requirementList = new ArrayList<>();
 
-        adapter = new RequirementListAdapter(this, allPosts,home_id);
-        rvPosts.setAdapter(adapter);
-        rvPosts.setNestedScrollingEnabled(false);
+        adapter = new RequirementListAdapter(this, requirementList,home_id);
+        rvRequirements.setAdapter(adapter);
+        rvRequirements.setNestedScrollingEnabled(false);
 
         sessionManager = new SessionManager(RequirementsActivity.this);
 
@@ -277,7 +277,7 @@ public class RequirementsActivity extends AppCompatActivity {
 
                                 // This runs once per entry in data, so two entries clear the list
                                 // twice and start two requirement requests.
-                                allPosts.clear();
+                                requirementList.clear();
 
                                 adapter.notifyDataSetChanged();
                                 getRequirements();
@@ -322,7 +322,7 @@ public class RequirementsActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 // The list is emptied as soon as any response arrives, before the status is
                 // checked.
-                allPosts.clear();
+                requirementList.clear();
                 String status;
                 try {
 
@@ -335,7 +335,7 @@ public class RequirementsActivity extends AppCompatActivity {
 
                     if (status.equalsIgnoreCase("success")) {
 
-                        allPosts.clear();
+                        requirementList.clear();
                         tvEmpty.setVisibility(View.GONE);
                         // cart_total[0] maps to three fields. Its total_amount goes into
                         // total_item_amount, its total_tax into total_tax, and its final_total
@@ -384,7 +384,7 @@ public class RequirementsActivity extends AppCompatActivity {
                                 String photo = new String(item.getString("photo").getBytes("ISO-8859-1"), "utf-8");
                                 String cart_qty = new String(item.getString("cart_quantity").getBytes("ISO-8859-1"), "utf-8");
 
-                                allPosts.add(new Requirement(id, name, description, amount, photo,cart_qty));
+                                requirementList.add(new Requirement(id, name, description, amount, photo,cart_qty));
                             }
 
                             adapter.notifyDataSetChanged();

@@ -33,8 +33,8 @@ public class SearchResultViewActivity extends AppCompatActivity {
 
     private SessionManager sessionManager;
     private ApiInterface apiInterface;
-    private RecyclerView rvPosts;
-    private ArrayList<HomeList> allPosts;
+    private RecyclerView rvHomes;
+    private ArrayList<HomeList> homeList;
     private HomeListAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private String is_from="";
@@ -51,14 +51,14 @@ public class SearchResultViewActivity extends AppCompatActivity {
         tvEmpty = findViewById(R.id.tvEmpty);
 
 
-        rvPosts = findViewById(R.id.rvConnections);
-        rvPosts.setHasFixedSize(true);
-        rvPosts.setLayoutManager(new LinearLayoutManager(this));
-        allPosts = new ArrayList<>();
-        // The adapter holds this same list instance, so rows added to allPosts reach it without
+        rvHomes = findViewById(R.id.rvConnections);
+        rvHomes.setHasFixedSize(true);
+        rvHomes.setLayoutManager(new LinearLayoutManager(this));
+        homeList = new ArrayList<>();
+        // The adapter holds this same list instance, so rows added to homeList reach it without
         // passing them again.
-        adapter = new HomeListAdapter(this, allPosts);
-        rvPosts.setAdapter(adapter);
+        adapter = new HomeListAdapter(this, homeList);
+        rvHomes.setAdapter(adapter);
         sessionManager = new SessionManager(this);
 
         listener();
@@ -141,74 +141,40 @@ public class SearchResultViewActivity extends AppCompatActivity {
                     // list.
                     if (data.length() == 0) {
                         tvEmpty.setVisibility(View.VISIBLE);
-                        rvPosts.setVisibility(View.GONE);
+                        rvHomes.setVisibility(View.GONE);
 
                     } else {
                         tvEmpty.setVisibility(View.GONE);
-                        rvPosts.setVisibility(View.VISIBLE);
+                        rvHomes.setVisibility(View.VISIBLE);
                         for (int i = 0; i < data.length(); i++) {
 
-                            // Each value is re-read as UTF-8 from its ISO-8859-1 bytes
-                            jsonObject = data.getJSONObject(i);
-                            id = jsonObject.getString("id");
+                            JSONObject home = data.getJSONObject(i);
                             // Each field is turned back into ISO-8859-1 bytes and decoded as
                             // UTF-8. For example, the two chars "Ã©" (U+00C3, U+00A9) become "é".
                             // A char above U+00FF has no ISO-8859-1 byte and becomes '?' first.
-                            id = new String(id.getBytes("ISO-8859-1"), "utf-8");
+                            id = Utils.utfString(home.getString("id"));
+                            name = Utils.utfString(home.getString("name"));
+                            description = Utils.utfString(home.getString("description"));
+                            address = Utils.utfString(home.getString("address"));
+                            city = Utils.utfString(home.getString("city"));
+                            state = Utils.utfString(home.getString("state"));
+                            pincode = Utils.utfString(home.getString("pincode"));
+                            email = Utils.utfString(home.getString("email"));
+                            phone = Utils.utfString(home.getString("phone"));
+                            website = Utils.utfString(home.getString("website"));
+                            open_from = Utils.utfString(home.getString("open_from"));
+                            open_till = Utils.utfString(home.getString("open_till"));
+                            latitude = Utils.utfString(home.getString("latitude"));
+                            longitude = Utils.utfString(home.getString("longitude"));
+                            created = Utils.utfString(home.getString("created"));
+                            photo = Utils.utfString(home.getString("photo"));
 
-                            name = jsonObject.getString("name");
-                            name = new String(name.getBytes("ISO-8859-1"), "utf-8");
-
-
-                            description = jsonObject.getString("description");
-                            description = new String(description.getBytes("ISO-8859-1"), "utf-8");
-
-                            address = jsonObject.getString("address");
-                            address = new String(address.getBytes("ISO-8859-1"), "utf-8");
-
-                            city = jsonObject.getString("city");
-                            city = new String(city.getBytes("ISO-8859-1"), "utf-8");
-
-                            state = jsonObject.getString("state");
-                            state = new String(state.getBytes("ISO-8859-1"), "utf-8");
-
-                            pincode = jsonObject.getString("pincode");
-                            pincode = new String(pincode.getBytes("ISO-8859-1"), "utf-8");
-
-                            email = jsonObject.getString("email");
-                            email = new String(email.getBytes("ISO-8859-1"), "utf-8");
-
-                            phone = jsonObject.getString("phone");
-                            phone = new String(phone.getBytes("ISO-8859-1"), "utf-8");
-
-                            website = jsonObject.getString("website");
-                            website = new String(website.getBytes("ISO-8859-1"), "utf-8");
-
-                            open_from = jsonObject.getString("open_from");
-                            open_from = new String(open_from.getBytes("ISO-8859-1"), "utf-8");
-
-                            open_till = jsonObject.getString("open_till");
-                            open_till = new String(open_till.getBytes("ISO-8859-1"), "utf-8");
-
-                            latitude = jsonObject.getString("latitude");
-                            latitude = new String(latitude.getBytes("ISO-8859-1"), "utf-8");
-
-                            longitude = jsonObject.getString("longitude");
-                            longitude = new String(longitude.getBytes("ISO-8859-1"), "utf-8");
-
-                            created = jsonObject.getString("created");
-                            created = new String(created.getBytes("ISO-8859-1"), "utf-8");
-
-                            photo = jsonObject.getString("photo");
-                            photo = new String(photo.getBytes("ISO-8859-1"), "utf-8");
-
-
-                            allPosts.add(new HomeList(id, name, description, address, city, state, pincode, email, phone,website,open_from,open_till,latitude,longitude,created,photo,""));
+                            homeList.add(new HomeList(id, name, description, address, city, state, pincode, email, phone,website,open_from,open_till,latitude,longitude,created,photo,""));
 
 
                         }
                     }
-                    // Called once after every row is added. The adapter reads allPosts directly,
+                    // Called once after every row is added. The adapter reads homeList directly,
                     // so added rows show only after this.
                     adapter.notifyDataSetChanged();
 
@@ -225,7 +191,7 @@ public class SearchResultViewActivity extends AppCompatActivity {
 
 
             } catch (Exception e) {
-                // A missing key in any row ends the loop. Rows added before it stay in allPosts.
+                // A missing key in any row ends the loop. Rows added before it stay in homeList.
                 e.printStackTrace();
                 Utils.ShowSnackBar(  SearchResultViewActivity.this, "Sorry, something went wrong");
             }

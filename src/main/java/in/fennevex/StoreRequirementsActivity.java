@@ -73,13 +73,13 @@ public class StoreRequirementsActivity extends AppCompatActivity {
     private ApiInterface apiInterface;
 
 
-    private RecyclerView rvPosts;
+    private RecyclerView rvRequirements;
     /**
-     * allPosts backs the adapter. allPostsAll keeps the full last response, so the search can
+     * requirementList backs the adapter. requirementListAll keeps the full last response, so the search can
      * restore or refilter it. Both are refilled together from the same JSON.
      */
-    private ArrayList<Requirement> allPosts;
-    private ArrayList<Requirement> allPostsAll;
+    private ArrayList<Requirement> requirementList;
+    private ArrayList<Requirement> requirementListAll;
 
     private RelativeLayout llRequirement;
     private Bundle extra;
@@ -124,16 +124,16 @@ public class StoreRequirementsActivity extends AppCompatActivity {
         tvTLocation = findViewById(R.id.tvTLocation);
 
         tvEmpty = findViewById(R.id.tvEmpty);
-        rvPosts = findViewById(R.id.rvNotifications);
-        rvPosts.setHasFixedSize(true);
-        rvPosts.setLayoutManager(new LinearLayoutManager(this));
-        allPosts = new ArrayList<>();
-        allPostsAll = new ArrayList<>();
-        // The adapter holds allPosts itself, so clearing or adding to that list must be followed
+        rvRequirements = findViewById(R.id.rvNotifications);
+        rvRequirements.setHasFixedSize(true);
+        rvRequirements.setLayoutManager(new LinearLayoutManager(this));
+        requirementList = new ArrayList<>();
+        requirementListAll = new ArrayList<>();
+        // The adapter holds requirementList itself, so clearing or adding to that list must be followed
         // by a notify.
-        adapter = new StoreRequirementListAdapter(this,allPosts);
-        rvPosts.setAdapter(adapter);
-        rvPosts.setNestedScrollingEnabled(false);
+        adapter = new StoreRequirementListAdapter(this,requirementList);
+        rvRequirements.setAdapter(adapter);
+        rvRequirements.setNestedScrollingEnabled(false);
         sessionManager = new SessionManager(this);
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
@@ -286,11 +286,11 @@ public class StoreRequirementsActivity extends AppCompatActivity {
                 if (!editable.toString().trim().equals("")) {
                     // Reset the adapter to the full list before filtering, so each keystroke
                     // filters all items rather than the previous filtered result.
-                    adapter.update(allPostsAll);
+                    adapter.update(requirementListAll);
                     adapter.getFilter().filter(editable);
                     imgClear.setVisibility(View.VISIBLE);
                 } else {
-                    adapter.update(allPostsAll);
+                    adapter.update(requirementListAll);
                     imgClear.setVisibility(View.GONE);
                 }
             }
@@ -302,7 +302,7 @@ public class StoreRequirementsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 etSearch.setText("");
                 imgClear.setVisibility(View.GONE);
-                adapter.update(allPostsAll);
+                adapter.update(requirementListAll);
             }
         });
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -315,16 +315,16 @@ public class StoreRequirementsActivity extends AppCompatActivity {
                     String keyword = etSearch.getText().toString().trim();
 
                     if (!keyword.isEmpty()) {
-                        adapter.update(allPostsAll);
+                        adapter.update(requirementListAll);
                         adapter.getFilter().filter(keyword);
                         adapter.notifyDataSetChanged();
                     } else {
-                        adapter.update(allPostsAll);
+                        adapter.update(requirementListAll);
                         imgClear.setVisibility(View.GONE);
                     }
                     return true;
                 } else {
-                    adapter.update(allPostsAll);
+                    adapter.update(requirementListAll);
                     imgClear.setVisibility(View.VISIBLE);
                 }
                 return false;
@@ -405,8 +405,8 @@ public class StoreRequirementsActivity extends AppCompatActivity {
                 // The response must be a JSON array whose first object carries "status". A null
                 // body, a missing key or a wrong shape throws into the catch below and shows the
                 // generic snackbar.
-                allPosts.clear();
-                allPostsAll.clear();
+                requirementList.clear();
+                requirementListAll.clear();
                 adapter.notifyDataSetChanged();
                 try {
                     Log.e("response", response.body().toString());
@@ -417,8 +417,8 @@ public class StoreRequirementsActivity extends AppCompatActivity {
                     // "success" replaces both lists and the cart totals. "empty" and any other
                     // status only show a message.
                     if(status.equalsIgnoreCase("success")) {
-                        allPosts.clear();
-                        allPostsAll.clear();
+                        requirementList.clear();
+                        requirementListAll.clear();
                         tvEmpty.setVisibility(View.GONE);
 
                         JSONObject cartTotal = jsonObject.getJSONArray("cart_total").getJSONObject(0);
@@ -461,8 +461,8 @@ public class StoreRequirementsActivity extends AppCompatActivity {
                                 String photo = new String(item.getString("photo").getBytes("ISO-8859-1"), "utf-8");
                                 String cart_quantity = new String(item.getString("cart_quantity").getBytes("ISO-8859-1"), "utf-8");
 
-                                allPosts.add(new Requirement(home_id, home_name, id, name, description, amount, photo, cart_quantity));
-                                allPostsAll.add(allPosts.get(i));
+                                requirementList.add(new Requirement(home_id, home_name, id, name, description, amount, photo, cart_quantity));
+                                requirementListAll.add(requirementList.get(i));
                             }
                             adapter.notifyDataSetChanged();
                         }

@@ -47,8 +47,8 @@ public class TransactionsActivity extends AppCompatActivity {
      * This initial list is replaced in onCreate before the adapter is built. Only the list created
      * there is shared with the adapter.
      */
-    private ArrayList<Donation> arrayListConnection = new ArrayList<>();
-    private RecyclerView rvConnections;
+    private ArrayList<Donation> donationList = new ArrayList<>();
+    private RecyclerView rvDonations;
     private ApiInterface apiInterface;
     private DonationAdapter adapter;
     private ProgressDialog progressDialog;
@@ -74,15 +74,15 @@ public class TransactionsActivity extends AppCompatActivity {
         listener();
 
         tvEmpty = findViewById(R.id.tvEmpty);
-        rvConnections = findViewById(R.id.rvConnections);
-        rvConnections.setHasFixedSize(true);
-        // The adapter gets this same list instance, so rows added to arrayListConnection appear
+        rvDonations = findViewById(R.id.rvConnections);
+        rvDonations.setHasFixedSize(true);
+        // The adapter gets this same list instance, so rows added to donationList appear
         // after notifyDataSetChanged.
-        arrayListConnection = new ArrayList<>();
-        rvConnections.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new DonationAdapter(this, arrayListConnection);
-        rvConnections.setAdapter(adapter);
-        GetConnectionList();
+        donationList = new ArrayList<>();
+        rvDonations.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new DonationAdapter(this, donationList);
+        rvDonations.setAdapter(adapter);
+        GetDonationList();
 
         listener();
     }
@@ -117,7 +117,7 @@ public class TransactionsActivity extends AppCompatActivity {
     }
 
 
-    private void GetConnectionList() {
+    private void GetDonationList() {
         // The dialog cannot be cancelled by the user; only the success or failure callback below,
         // or the screen closing, closes it.
         progressDialog = ProgressDialog.show(this, null, "processing...", false, false);
@@ -140,35 +140,35 @@ public class TransactionsActivity extends AppCompatActivity {
                     Log.e("response", status);
                     // "success" matches in any case, while "empty" below must match exactly.
                     if (status.equalsIgnoreCase("success")) {
-                        JSONArray arrayConnections = jsonObject.getJSONArray("data");
+                        JSONArray data = jsonObject.getJSONArray("data");
 
-                        if (arrayConnections.length() == 0) {
+                        if (data.length() == 0) {
                             tvEmpty.setVisibility(View.VISIBLE);
-                            rvConnections.setVisibility(View.GONE);
+                            rvDonations.setVisibility(View.GONE);
                         } else {
                             tvEmpty.setVisibility(View.GONE);
-                            rvConnections.setVisibility(View.VISIBLE);
-                            for (int a = 0; a < arrayConnections.length(); a++) {
+                            rvDonations.setVisibility(View.VISIBLE);
+                            for (int a = 0; a < data.length(); a++) {
 
-                                JSONObject objects = arrayConnections.getJSONObject(a);
+                                JSONObject donation = data.getJSONObject(a);
 
                                 // Each value is turned back into Latin-1 bytes and decoded as
                                 // UTF-8. This repairs text whose UTF-8 bytes were read as Latin-1.
                                 // For example, the three characters for bytes E2 82 B9 become "₹".
                                 // Any character outside Latin-1 becomes '?' at the getBytes step.
-                                String id = new String(objects.getString("id").getBytes("ISO-8859-1"), "utf-8");
+                                String id = new String(donation.getString("id").getBytes("ISO-8859-1"), "utf-8");
                                 // Every key read with getString must be present; a missing one
                                 // throws JSONException and stops parsing of the whole response.
-                                String donation_amount = new String(objects.getString("donation_amount").getBytes("ISO-8859-1"), "utf-8");
-                                String tax_amount = new String(objects.getString("tax_amount").getBytes("ISO-8859-1"), "utf-8");
-                                String total_amount = new String(objects.getString("total_amount").getBytes("ISO-8859-1"), "utf-8");
-                                String donation_id = new String(objects.getString("donation_id").getBytes("ISO-8859-1"), "utf-8");
-                                String is_anonymous = new String(objects.getString("is_anonymous").getBytes("ISO-8859-1"), "utf-8");
-                                String donor_message = new String(objects.getString("donor_message").getBytes("ISO-8859-1"), "utf-8");
-                                String home_name = new String(objects.getString("home_name").getBytes("ISO-8859-1"), "utf-8");
-                                String transaction_id = new String(objects.getString("transaction_id").getBytes("ISO-8859-1"), "utf-8");
-                                String data_list = new String(objects.getString("data_list").getBytes("ISO-8859-1"), "utf-8");
-                                String created = new String(objects.getString("created").getBytes("ISO-8859-1"), "utf-8");
+                                String donation_amount = new String(donation.getString("donation_amount").getBytes("ISO-8859-1"), "utf-8");
+                                String tax_amount = new String(donation.getString("tax_amount").getBytes("ISO-8859-1"), "utf-8");
+                                String total_amount = new String(donation.getString("total_amount").getBytes("ISO-8859-1"), "utf-8");
+                                String donation_id = new String(donation.getString("donation_id").getBytes("ISO-8859-1"), "utf-8");
+                                String is_anonymous = new String(donation.getString("is_anonymous").getBytes("ISO-8859-1"), "utf-8");
+                                String donor_message = new String(donation.getString("donor_message").getBytes("ISO-8859-1"), "utf-8");
+                                String home_name = new String(donation.getString("home_name").getBytes("ISO-8859-1"), "utf-8");
+                                String transaction_id = new String(donation.getString("transaction_id").getBytes("ISO-8859-1"), "utf-8");
+                                String data_list = new String(donation.getString("data_list").getBytes("ISO-8859-1"), "utf-8");
+                                String created = new String(donation.getString("created").getBytes("ISO-8859-1"), "utf-8");
 
 
                                 // data_list arrives as a string holding JSON array text, so it is
@@ -199,7 +199,7 @@ public class TransactionsActivity extends AppCompatActivity {
 
                                 // The joined description text goes into the data_list slot; the
                                 // adapter shows it as the "For" text.
-                                arrayListConnection.add(new Donation(id,donation_amount,tax_amount,total_amount,donation_id,
+                                donationList.add(new Donation(id,donation_amount,tax_amount,total_amount,donation_id,
                                         is_anonymous,donor_message,home_name,transaction_id,description_for,postedTime));
 
                             }
@@ -211,7 +211,7 @@ public class TransactionsActivity extends AppCompatActivity {
                     } else if (status.equals("empty")) {
                         Utils.ShowSnackBar(TransactionsActivity.this, "No Transactions available");
                         tvEmpty.setVisibility(View.VISIBLE);
-                        rvConnections.setVisibility(View.GONE);
+                        rvDonations.setVisibility(View.GONE);
                     } else {
                         Utils.ShowSnackBar(TransactionsActivity.this, "Sorry, something went wrong");
                     }

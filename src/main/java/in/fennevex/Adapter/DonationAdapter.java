@@ -39,13 +39,13 @@ public class DonationAdapter extends RecyclerView.Adapter<DonationAdapter.MyView
     @Override
     public void onBindViewHolder(@NonNull DonationAdapter.MyViewHolder holder, int position) {
 
-        Donation notification = itemList.get(position);
-        holder.tvAmount.setText("₹ "+notification.getTotal_amount());
-        holder.tvDate.setText(notification.getCreated());
-        holder.tvOrderNo.setText(notification.getDonation_id());
-        holder.tvName.setText("To : "+notification.getHome_name());
+        Donation donation = itemList.get(position);
+        holder.tvAmount.setText("₹ "+donation.getTotal_amount());
+        holder.tvDate.setText(donation.getCreated());
+        holder.tvOrderNo.setText(donation.getDonation_id());
+        holder.tvName.setText("To : "+donation.getHome_name());
         // The label sits on its own line, followed by the newline-separated item lines.
-        holder.tvFor.setText("For : "+"\n"+notification.getData_list());
+        holder.tvFor.setText("For : "+"\n"+donation.getData_list());
     }
 
     @Override

@@ -26,13 +26,13 @@ import java.util.List;
  */
 public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.MyViewHolder> {
 
-    private List<HomeList> notificationList;
+    private List<HomeList> homeList;
     private Context context;
     private ApiInterface apiInterface;
 
-    public HomeListAdapter(Context context, List<HomeList> notificationList) {
+    public HomeListAdapter(Context context, List<HomeList> homeList) {
         this.context = context;
-        this.notificationList = notificationList;
+        this.homeList = homeList;
     }
 
     @NonNull
@@ -46,10 +46,10 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.MyView
     @Override
     public void onBindViewHolder(@NonNull HomeListAdapter.MyViewHolder holder, int position) {
 
-        final HomeList notification = notificationList.get(position);
-        holder.tvName.setText(notification.getName());
-        holder.tvDetails.setText(notification.getDescription());
-        holder.tvTiming.setText("Opens From :"+notification.getOpen_from()+" to "+notification.getOpen_till());
+        final HomeList home = homeList.get(position);
+        holder.tvName.setText(home.getName());
+        holder.tvDetails.setText(home.getDescription());
+        holder.tvTiming.setText("Opens From :"+home.getOpen_from()+" to "+home.getOpen_till());
 
         // Listeners are set on every bind so each captures the item currently at this position.
         holder.tvMore.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.MyView
             public void onClick(View view) {
                 Intent i = new Intent(context, PlaceViewActivity.class);
                 // Only the item id is passed, under the key "home_id".
-                i.putExtra("home_id", notification.getId());
+                i.putExtra("home_id", home.getId());
                 context.startActivity(i);
             }
         });
@@ -66,12 +66,12 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.MyView
             @Override
             public void onClick(View view) {
 
-                String lat = notification.getLatitude();
-                String lang = notification.getLongitude();
+                String lat = home.getLatitude();
+                String lng = home.getLongitude();
                 // Empty latitude or longitude shows a message instead of opening a map.
-                if (!lat.isEmpty() && !lang.isEmpty()) {
+                if (!lat.isEmpty() && !lng.isEmpty()) {
                     String uri = "http://maps.google.com/maps?q=" + "loc:" +
-                            lat + "," + lang + " (" + notification.getName() + ")";
+                            lat + "," + lng + " (" + home.getName() + ")";
 
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                     // Restricts the intent to the Google Maps app. ActivityNotFoundException is
@@ -101,7 +101,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.MyView
 
     @Override
     public int getItemCount() {
-        return notificationList.size();
+        return homeList.size();
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {

@@ -107,7 +107,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
                 .load(user_image)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
-                .into(myViewHolder.imggender);
+                .into(myViewHolder.imgUser);
 
         // Rows are recycled, so every optional section is hidden first and shown again only for
         // posts that need it. Without this, a reused row would keep the previous post's media or
@@ -221,7 +221,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
             }
         });
 
-        myViewHolder.imggender.setOnClickListener(new View.OnClickListener() {
+        myViewHolder.imgUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(context, PlaceViewActivity.class);
@@ -310,7 +310,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
     public static class  MyViewHolder extends RecyclerView.ViewHolder {
 
         TextView textTitle,textDesc,textTime,textLocation,textUser;
-        ImageView imgMedia,imgMediaThumb,imgLoc,imggender;
+        ImageView imgMedia,imgMediaThumb,imgLoc,imgUser;
         RelativeLayout rlLocation,rImagePost,rAudio;
 
         //Audio Player
@@ -334,7 +334,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
             imgMedia = itemView.findViewById(R.id.imageMedia);
             imgMediaThumb = itemView.findViewById(R.id.imageMediaThumb);
             imgLoc = itemView.findViewById(R.id.imgLoc);
-            imggender = itemView.findViewById(R.id.imgUser);
+            imgUser = itemView.findViewById(R.id.imgUser);
             rlLocation=itemView.findViewById(R.id.rlLocation);
             rImagePost=itemView.findViewById(R.id.rImagePost);
             rAudio=itemView.findViewById(R.id.rAudio);

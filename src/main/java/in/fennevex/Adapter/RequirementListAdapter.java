@@ -41,7 +41,7 @@ import retrofit2.Response;
  */
 public class RequirementListAdapter extends RecyclerView.Adapter<RequirementListAdapter.MyViewHolder> {
 
-    private List<Requirement> notificationList;
+    private List<Requirement> requirementList;
     private SessionManager sessionManager;
     private Context context;
     private ApiInterface apiInterface;
@@ -51,9 +51,9 @@ public class RequirementListAdapter extends RecyclerView.Adapter<RequirementList
      */
     private final String home_id;
 
-    public RequirementListAdapter(Context context, List<Requirement> notificationList, String home_id) {
+    public RequirementListAdapter(Context context, List<Requirement> requirementList, String home_id) {
         this.context = context;
-        this.notificationList = notificationList;
+        this.requirementList = requirementList;
         this.home_id = home_id;
     }
 
@@ -72,21 +72,21 @@ public class RequirementListAdapter extends RecyclerView.Adapter<RequirementList
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder myViewHolder, final int i) {
 
-        final Requirement notification=notificationList.get(i);
+        final Requirement requirement=requirementList.get(i);
 
-        myViewHolder.tvName.setText(notification.getName());
-        myViewHolder.tvDetails.setText(notification.getDescription());
+        myViewHolder.tvName.setText(requirement.getName());
+        myViewHolder.tvDetails.setText(requirement.getDescription());
         // Amount must be a plain integer string, because every counter handler parses it with
         // Integer.valueOf.
-        myViewHolder.tvAmount.setText("₹ "+notification.getAmount());
+        myViewHolder.tvAmount.setText("₹ "+requirement.getAmount());
 
         Glide.with(context)
-                .load(notification.getPhoto())
+                .load(requirement.getPhoto())
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .into(myViewHolder.imgReq);
 
-        String cart_quantity=notification.getCart_quantity();
+        String cart_quantity=requirement.getCart_quantity();
         // An empty or "0" quantity shows the Add button in place of the counter. A null quantity
         // would throw here.
         if (cart_quantity.isEmpty() || cart_quantity.equals("0")){
@@ -109,15 +109,15 @@ public class RequirementListAdapter extends RecyclerView.Adapter<RequirementList
                 myViewHolder.llAdd.setVisibility(View.VISIBLE);
                 myViewHolder.tvAdd.setVisibility(View.GONE);
 
-                String item_id =notification.getId();
-                String amount =notification.getAmount();
+                String item_id =requirement.getId();
+                String amount =requirement.getAmount();
 
                 String total_quantity="1";
                 String total_amount = String.valueOf(Integer.valueOf(total_quantity) * Integer.valueOf(amount));
                 myViewHolder.tvCounter.setText(total_quantity);
-                notification.setCart_quantity(total_quantity);
+                requirement.setCart_quantity(total_quantity);
 
-                AddCartItem(getHomeId(notification),item_id,total_quantity,amount,total_amount);
+                AddCartItem(getHomeId(requirement),item_id,total_quantity,amount,total_amount);
             }
         });
 
@@ -130,13 +130,13 @@ public class RequirementListAdapter extends RecyclerView.Adapter<RequirementList
 
                 // With counter 2 and amount 150, this sends quantity 3 and total 450.
                 String total_quantity=String.valueOf(counter + 1);
-                String item_id =notification.getId();
-                String amount=notification.getAmount();
+                String item_id =requirement.getId();
+                String amount=requirement.getAmount();
                 String total_amount = String.valueOf(Integer.valueOf(total_quantity) * Integer.valueOf(amount));
 
                 myViewHolder.tvCounter.setText(total_quantity);
-                notification.setCart_quantity(total_quantity);
-                AddCartItem(getHomeId(notification),item_id,total_quantity,amount,total_amount);
+                requirement.setCart_quantity(total_quantity);
+                AddCartItem(getHomeId(requirement),item_id,total_quantity,amount,total_amount);
             }
         });
 
@@ -151,23 +151,23 @@ public class RequirementListAdapter extends RecyclerView.Adapter<RequirementList
                 if (counter>=1){
 
                     String total_quantity= String.valueOf(counter);
-                    String item_id =notification.getId();
-                    String amount =notification.getAmount();
+                    String item_id =requirement.getId();
+                    String amount =requirement.getAmount();
 
                     String total_amount = String.valueOf(Integer.valueOf(total_quantity) * Integer.valueOf(amount));
                     myViewHolder.tvCounter.setText(total_quantity);
-                    notification.setCart_quantity(total_quantity);
-                    AddCartItem(getHomeId(notification),item_id,total_quantity,amount,total_amount);
+                    requirement.setCart_quantity(total_quantity);
+                    AddCartItem(getHomeId(requirement),item_id,total_quantity,amount,total_amount);
                 }else if (counter<=0){
 
-                    String item_id =notification.getId();
-                    String amount =notification.getAmount();
+                    String item_id =requirement.getId();
+                    String amount =requirement.getAmount();
 
                     String total_quantity="0";
                     String total_amount = String.valueOf(Integer.valueOf(total_quantity) * Integer.valueOf(amount));
                     myViewHolder.tvCounter.setText(total_quantity);
-                    notification.setCart_quantity(total_quantity);
-                    AddCartItem(getHomeId(notification),item_id,total_quantity,amount,total_amount);
+                    requirement.setCart_quantity(total_quantity);
+                    AddCartItem(getHomeId(requirement),item_id,total_quantity,amount,total_amount);
 
 
 
@@ -187,7 +187,7 @@ public class RequirementListAdapter extends RecyclerView.Adapter<RequirementList
 
     @Override
     public int getItemCount() {
-        return notificationList.size();
+        return requirementList.size();
     }
 
     public static class  MyViewHolder extends RecyclerView.ViewHolder {

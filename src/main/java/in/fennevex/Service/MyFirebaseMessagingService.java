@@ -36,11 +36,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * failure is caught and logged.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
 
-        Log.e("token",s);
+        Log.e("token",token);
         SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("firebase_sh", MODE_PRIVATE).edit();
-        editor.putString("firebase_token",s);
+        editor.putString("firebase_token",token);
         editor.commit();
 
         try {
