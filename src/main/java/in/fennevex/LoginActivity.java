@@ -315,8 +315,6 @@ public class LoginActivity extends AppCompatActivity {
      */
     public String Firebase_deviceID() {
 
-        new SessionManager(this);
-
         SharedPreferences sh = getSharedPreferences("firebase_sh", MODE_PRIVATE);
 
         String device_id = sh.getString("firebase_token", "");
@@ -348,7 +346,7 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     InetAddress ipAddr = InetAddress.getByName("google.com");
                     Log.d("netcheck", ipAddr.toString());
-                    return !ipAddr.equals("");
+                    return true;
 
                 } catch (Exception e) {
                     // Any lookup failure, such as no network or an unresolved host, counts as
@@ -427,7 +425,7 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     InetAddress ipAddr = InetAddress.getByName("google.com");
                     Log.d("netcheck", ipAddr.toString());
-                    return !ipAddr.equals("");
+                    return true;
 
                 } catch (Exception e) {
                     return false;

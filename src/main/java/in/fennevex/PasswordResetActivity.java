@@ -151,12 +151,8 @@ public class PasswordResetActivity extends AppCompatActivity {
             @Override
             protected Boolean doInBackground(String... strings) {
                 try {
-                    InetAddress inetAddress = InetAddress.getByName("google.com");
-                    if(inetAddress.equals("")){
-                        return false;
-                    }else{
-                        return true;
-                    }
+                    InetAddress.getByName("google.com");
+                    return true;
 
                 }catch (Exception ex){
                     return false;

@@ -186,11 +186,7 @@ public class PasswordUpdateActivity extends AppCompatActivity {
                     InetAddress inetAddress = InetAddress.getByName("google.com");
                     Log.d("netcheck", inetAddress.toString());
                     Utils.ShowSnackBar(context, "Sorry, something went wrong");
-                    if(inetAddress.equals("")){
-                        return false;
-                    }else{
-                        return true;
-                    }
+                    return true;
 
                 }catch (Exception ex){
                     return false;
@@ -199,9 +195,7 @@ public class PasswordUpdateActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Boolean aBoolean) {
-                if(aBoolean){
-
-                }else{
+                if(!aBoolean){
                     ShowNoInternetDialog(context);
 
                 }

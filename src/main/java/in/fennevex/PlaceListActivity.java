@@ -235,15 +235,12 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
         // dismisses it, or a refused location permission or setting does.
         locationProgressDialog = ProgressDialog.show(PlaceListActivity.this, null, "Fetching Location...",
                 false, false);
-        locationProgressDialog.show();
-        locationProgressDialog.setCancelable(false);
 
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        mMap=googleMap;
         mMap.getUiSettings().setMyLocationButtonEnabled(false);
         mMap.getUiSettings().setMapToolbarEnabled(false);
 
@@ -1016,7 +1013,6 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
                 Bundle extra = data.getExtras();
                 String latitude=extra.getString("latitude");
                 String longitude=extra.getString("longitude");
-                extra.getString("place_name");
 
                 Geocoder geocoder = new Geocoder(this, Locale.getDefault());
                 try {
@@ -1076,20 +1072,10 @@ public class PlaceListActivity extends AppCompatActivity implements OnMapReadyCa
                     requestLocation();
                 }
                 else if(grantResults.length>0){
-                    int j=grantResults[0];
                     // Denied: no location can come, so the wait for one ends.
                     locationProgressDialog.dismiss();
                 }
                 break;
-            case 2:
-                if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
-
-
-                }else if(grantResults.length>0){
-                    int k=grantResults[0];
-                }
-                break;
-
         }
     }
 

@@ -157,8 +157,6 @@ public class PlaceViewActivity extends AppCompatActivity{
         rvRequirements.setAdapter(adapter);
         rvRequirements.setNestedScrollingEnabled(false);
 
-        sessionManager = new SessionManager(PlaceViewActivity.this);
-
             // This is the starting state: content visible, requirements hidden, and a white toggle
             // with black text. It must match the first branch of the llRequirements listener,
             // which checks llRequirement visibility to decide which way to toggle.

@@ -233,16 +233,15 @@ public class PostListActivity extends AppCompatActivity {
                 try {
                     final InetAddress address = InetAddress.getByName("google.com");
                     Log.d("netcheck", address.toString());
-                    // An InetAddress never equals a String, so any resolved address yields true. A
-                    // failed lookup throws and yields false.
-                    return !address.equals("");
+                    // Any resolved address gives true; a lookup that throws gives false.
+                    return true;
                 } catch (Exception e) {
                     return false;
                 }
             }
 
             protected void onPostExecute(Boolean result) {
-                if (result == false) {
+                if (!result) {
                     ShowNoInternetDialog(context);
                 } else {
                     Utils.ShowSnackBar(PostListActivity.this, "Server Connection Error");

@@ -237,16 +237,15 @@ public class PostViewActivity extends AppCompatActivity {
                 try {
                     final InetAddress address = InetAddress.getByName("google.com");
                     Log.d("netcheck", address.toString());
-                    // An InetAddress never equals a String, so any resolved address gives true.
-                    // Only a lookup that throws gives false.
-                    return !address.equals("");
+                    // Any resolved address gives true; a lookup that throws gives false.
+                    return true;
                 } catch (Exception e) {
                     return false;
                 }
             }
 
             protected void onPostExecute(Boolean result) {
-                if (result == false) {
+                if (!result) {
                     ShowNoInternetDialog(context);
                 } else {
                     Utils.ShowSnackBar(PostViewActivity.this, "Server Connection Error");

@@ -295,7 +295,7 @@ public class RegisterActivity extends AppCompatActivity {
                     InetAddress ipAddr = InetAddress.getByName("google.com");
                     Log.d("netcheck", ipAddr.toString());
                     // If the lookup returns at all, this yields true; only the catch yields false.
-                    return !ipAddr.equals("");
+                    return true;
 
                 } catch (Exception e) {
                     return false;

@@ -125,8 +125,6 @@ public class RequirementsActivity extends AppCompatActivity {
         rvRequirements.setAdapter(adapter);
         rvRequirements.setNestedScrollingEnabled(false);
 
-        sessionManager = new SessionManager(RequirementsActivity.this);
-
         listener();
     }
 

@@ -46,8 +46,6 @@ public class SearchResultViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search_result_view);
         sessionManager = new SessionManager(this);
         apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
-
-        apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
         tvEmpty = findViewById(R.id.tvEmpty);
 
 
@@ -59,7 +57,6 @@ public class SearchResultViewActivity extends AppCompatActivity {
         // passing them again.
         adapter = new HomeListAdapter(this, homeList);
         rvHomes.setAdapter(adapter);
-        sessionManager = new SessionManager(this);
 
         listener();
         Utils.hideKeyboard(this);

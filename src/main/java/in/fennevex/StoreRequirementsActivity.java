@@ -134,7 +134,6 @@ public class StoreRequirementsActivity extends AppCompatActivity {
         adapter = new StoreRequirementListAdapter(this,requirementList);
         rvRequirements.setAdapter(adapter);
         rvRequirements.setNestedScrollingEnabled(false);
-        sessionManager = new SessionManager(this);
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -162,10 +161,7 @@ public class StoreRequirementsActivity extends AppCompatActivity {
             sessionManager.setHomeCity(home_city, String.valueOf(12.9193500), String.valueOf(77.5933320));
         }
         tvTLocation.setText(home_city);
-        home_id = "0";
-        if(!home_id.equals("")) {
-            getRequirements();
-        }
+        getRequirements();
 
 
     }
@@ -530,7 +526,6 @@ public class StoreRequirementsActivity extends AppCompatActivity {
                 Bundle res = data.getExtras();
                 String latitude = res.getString("latitude");
                 String longitude = res.getString("longitude");
-                res.getString("place_name");
                 Geocoder gcd = new Geocoder(this, Locale.getDefault());
                 List<Address> addresses = null;
                 try {

@@ -83,8 +83,6 @@ public class TransactionsActivity extends AppCompatActivity {
         adapter = new DonationAdapter(this, donationList);
         rvDonations.setAdapter(adapter);
         GetDonationList();
-
-        listener();
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +31,7 @@ import in.fennevex.Model.Post;
 import in.fennevex.PhotoViewActivity;
 import in.fennevex.PlaceViewActivity;
 import in.fennevex.PlayerActivity;
+import in.fennevex.PostListActivity;
 import in.fennevex.PostLikesActivity;
 import in.fennevex.R;
 
@@ -58,7 +58,6 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
     private SessionManager sessionManager;
     private Context context;
     private ApiInterface apiInterface;
-    MediaPlayer player=new MediaPlayer();
 
     public PostAdapter(Context context, List<Post> postList) {
         this.context = context;
@@ -88,9 +87,6 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
         myViewHolder.textDesc.setText(post.getPost_desc());
         myViewHolder.textTime.setText(Utils.getTimeZoneTime(post.getCreated()));
         myViewHolder.textUser.setText(post.getUser_name());
-
-        final String id=post.getId();
-        final String user_id=post.getUser_id();
 
         final String is_media =post.getIs_media();
         final String is_location =post.getIs_location();
@@ -138,7 +134,6 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
         }else {
             myViewHolder.imgLike.setImageResource(R.drawable.img_heart_blnk);
         }
-            myViewHolder.tvLike.setText("0 Like");
 
         if (is_location.equals("1")){
             myViewHolder.rlLocation.setVisibility(View.VISIBLE);
@@ -255,7 +250,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
         ShowcaseConfig config = new ShowcaseConfig();
         config.setDelay(0); // no delay between showcase views
         // The adapter's context must be an Activity, because this cast throws otherwise.
-        final MaterialShowcaseSequence sequence = new MaterialShowcaseSequence((Activity) context, "POST_LIST");
+        final MaterialShowcaseSequence sequence = new MaterialShowcaseSequence((Activity) context, PostListActivity.SHOWCASE_ID);
 
         sequence.setOnItemShownListener(new MaterialShowcaseSequence.OnSequenceItemShownListener() {
             @Override
