@@ -85,9 +85,9 @@ public class AccountTest {
         registerUser();
         Activity login = build(LoginActivity.class, "splash");
         Dialog dialog = forgotPassword(login);
-        TextView verify = (TextView) dialog.findViewById(R.id.btnVerify);
-        EditText etEmail = (EditText) dialog.findViewById(R.id.etEmail);
-        EditText etOtp = (EditText) dialog.findViewById(R.id.etOTP);
+        TextView verify = dialog.findViewById(R.id.btnVerify);
+        EditText etEmail = dialog.findViewById(R.id.etEmail);
+        EditText etOtp = dialog.findViewById(R.id.etOTP);
 
         verify.performClick();
         toast("Please enter Email/ mobile number");
@@ -127,8 +127,8 @@ public class AccountTest {
         registerUser();
         Activity login = build(LoginActivity.class, "splash");
         Dialog dialog = forgotPassword(login);
-        TextView verify = (TextView) dialog.findViewById(R.id.btnVerify);
-        EditText etOtp = (EditText) dialog.findViewById(R.id.etOTP);
+        TextView verify = dialog.findViewById(R.id.btnVerify);
+        EditText etOtp = dialog.findViewById(R.id.etOTP);
         ((EditText) dialog.findViewById(R.id.etEmail)).setText(MOBILE);
 
         server.api.stop();

@@ -164,7 +164,7 @@ public class PostsTest {
 
         Activity gone = Robolectric.buildActivity(PostViewActivity.class,
                 new Intent().putExtra("post_id", "99")).setup().get();
-        TextView empty = (TextView) gone.findViewById(R.id.tvEmpty);
+        TextView empty = gone.findViewById(R.id.tvEmpty);
         TestServer.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("No post yet.", empty.getText().toString());
         assertEquals(0, count(gone));
@@ -240,7 +240,7 @@ public class PostsTest {
 
     /** Rows laid out on screen. */
     private static int count(Activity a) {
-        RecyclerView rv = (RecyclerView) a.findViewById(R.id.rvPosts);
+        RecyclerView rv = a.findViewById(R.id.rvPosts);
         return rv.getAdapter().getItemCount() == rv.getChildCount() ? rv.getChildCount() : -1;
     }
 
@@ -260,7 +260,7 @@ public class PostsTest {
 
     /** A pull on the list, as SwipeRefreshLayout reports it to its listener. */
     private static void pull(Activity a) throws Exception {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) a.findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshLayout layout = a.findViewById(R.id.swipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();

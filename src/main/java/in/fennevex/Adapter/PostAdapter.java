@@ -31,8 +31,8 @@ import in.fennevex.Model.Post;
 import in.fennevex.PhotoViewActivity;
 import in.fennevex.PlaceViewActivity;
 import in.fennevex.PlayerActivity;
-import in.fennevex.PostListActivity;
 import in.fennevex.PostLikesActivity;
+import in.fennevex.PostListActivity;
 import in.fennevex.R;
 
 import java.util.List;
